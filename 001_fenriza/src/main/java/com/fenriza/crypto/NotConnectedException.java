@@ -1,0 +1,9 @@
+package com.fenriza.crypto;
+
+public class NotConnectedException extends Exception {
+
+    public NotConnectedException(String message) {
+        super(message);
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.fenriza.logging;
+
+import java.security.PrivilegedAction;
+
+/**
+ * Runs RotatingFileHandler.runDelete for the given handler as a privileged action.
+ */
+
+class PrivilegedCall implements PrivilegedAction {
+	private final RotatingFileHandler target;
+
+	PrivilegedCall(RotatingFileHandler target) {
+		this.target = target;
+	}
+	
+	public Object run() {
+		RotatingFileHandler.runDelete(target);
+		return null;
+	}
+
+}

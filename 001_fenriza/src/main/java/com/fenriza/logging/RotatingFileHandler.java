@@ -1,0 +1,317 @@
+package com.fenriza.logging;
+
+import com.ibm.logging.FileHandler;
+import com.ibm.logging.IFormatter;
+import com.ibm.logging.ILogRecord;
+import com.ibm.logging.LogUtil;
+import com.ibm.logging.NestedException;
+
+import java.io.File;
+import java.security.AccessControlException;
+import java.security.AccessController;
+import java.util.Enumeration;
+import java.util.Properties;
+import java.util.Vector;
+
+public class RotatingFileHandler extends FileHandler {
+protected String baseName;
+protected String directory;
+protected String extension;
+private int maxFiles;
+protected transient long bytesWritten;
+private long maxFileSize;
+private static final String marker;
+  
+static final long serialVersionUID = -4264888327332730757L;
+  
+public RotatingFileHandler() {}
+  
+void splitFileName() {
+String name = getFileName();
+File file = new File((name = new File(name).getAbsolutePath()));
+this.directory = file.getParent();
+if(this.directory != null && !this.directory.endsWith(File.separator))
+this.directory += File.separator;
+name = file.getName();
+int index = name.lastIndexOf('.');
+if(index != -1) {
+this.baseName = name.substring(0, index);
+this.extension = name.substring(index);
+  
+}
+else {
+this.baseName = name;
+if(AppLogger.toggle) {
+this.baseName = name.substring(0, index);
+this.extension = name.substring(index);
+  
+}
+  
+}
+// store the absolute path as the handler's file name
+StringBuffer buffer = new StringBuffer();
+if(this.directory != null)
+buffer.append(this.directory);
+buffer.append(this.baseName);
+if(this.extension != null)
+buffer.append(this.extension);
+super.fileName = buffer.toString();
+  
+}
+  
+protected Vector removeExcess(Vector list, String directory) {
+int maxFiles = getMaxFiles();
+if(maxFiles > 0) {
+for(; list.size() >= maxFiles; list.removeElement(list.firstElement())) {
+File excess = new File((String.valueOf(String.valueOf(directory)).concat(String.valueOf(String.valueOf((String)list.firstElement())))));
+excess.delete();
+  
+}
+}
+return list;
+}
+  
+void deleteLogFiles() {
+if(getFileName() == null)
+return;
+for(Enumeration e = listLogFiles(this.directory).elements(); e.hasMoreElements();) {
+File logFile = new File((String.valueOf(String.valueOf(this.directory)).concat(String.valueOf(String.valueOf((String)e.nextElement())))));
+if(logFile.exists() && !logFile.delete())
+LogUtil.errorMsg(LogUtil.getLogMessage(decode(""), logFile.getName()));
+}
+  
+}
+  
+public void deleteLog()
+throws AccessControlException {
+  
+synchronized(deviceLock) { closeDevice();
+  
+if(System.getSecurityManager() == null)
+deleteLogFiles();
+else
+AccessController.doPrivileged(new DeleteLogAction(this));
+  
+}
+}
+  
+public Properties getConfig() {
+Properties props = super.getConfig();
+props.put(decode(""), (new Integer(getMaxFiles())).toString());
+props.put(decode(""), (new Integer(getMaxFileSizeKb())).toString());
+return props;
+  
+}
+  
+protected Vector listLogFiles(String directory) {
+File dir = new File(directory);
+if(!dir.exists())
+dir.mkdirs();
+LogFileFilter filter = new LogFileFilter(this);
+Vector logList = new Vector();
+String files[] = dir.list(filter);
+if(files != null) {
+for(int i = 0; i < files.length; i++)
+logList.addElement(files[i]);
+  
+}
+logList = sortByIndex(logList);
+return logList;
+  
+}
+  
+public int getMaxFileSizeKb() {
+return (int)(maxFileSize / 1024L);
+  
+}
+  
+public int getMaxFiles() {
+return maxFiles;
+  
+}
+  
+public String fileNameFor(int slot) {
+if(getFileName() == null || slot < 1 || slot > getMaxFiles())
+return null;
+String name = String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(this.directory)))).append(this.baseName).append(slot).toString()));
+if(this.extension != null)
+name = String.valueOf(String.valueOf(name)).concat(String.valueOf(String.valueOf(this.extension)));
+return name;
+  
+}
+  
+public void init() {
+super.init();
+  
+{
+this.bytesWritten = 0L;
+setMaxFiles(3);
+setMaxFileSizeKb(512);
+this.baseName = null;
+this.directory = null;
+this.extension = null;
+  
+}
+}
+  
+protected void openFile()
+throws NestedException {
+  
+{
+if(!deviceOpen || bytesWritten >= maxFileSize) {
+closeDevice();
+  
+if(bytesWritten >= maxFileSize) {
+Vector files = listLogFiles(this.directory);
+files = removeExcess(files, this.directory);
+shiftFiles(files, this.directory);
+  
+}
+super.openFile();
+this.bytesWritten = (new File(getFileName())).length();
+  
+}
+  
+}
+}
+  
+protected void shiftFiles(Vector files, String directory) {
+boolean z = AppLogger.toggle;
+int index = files.size() + 1;
+for(Enumeration e = files.elements(); e.hasMoreElements();) {
+String oldName = (String)e.nextElement();
+String newName;
+if(this.extension == null && !z)
+newName = String.valueOf(String.valueOf(this.baseName)).concat(String.valueOf(String.valueOf(index)));
+else
+newName = String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(this.baseName)))).append(index).append(this.extension).toString()));
+File oldFile = new File(String.valueOf(String.valueOf(directory)).concat(String.valueOf(String.valueOf(oldName))));
+File newFile = new File(String.valueOf(String.valueOf(directory)).concat(String.valueOf(String.valueOf(newName))));
+oldFile.renameTo(newFile);
+index--;
+  
+if(z)
+break;
+  
+}
+  
+}
+  
+public void setConfig(Properties p) {
+super.setConfig(p);
+String value;
+if((value = p.getProperty(decode(""))) != null)
+setMaxFiles(Integer.parseInt(value));
+if((value = p.getProperty(decode(""))) != null)
+setMaxFileSizeKb(Integer.parseInt(value));
+  
+}
+  
+public void setFileName(String fn)
+throws AccessControlException {
+if(fn == null)
+return;
+  
+{
+super.setFileName(fn);
+if(System.getSecurityManager() == null)
+splitFileName();
+else
+AccessController.doPrivileged(new PrivilegedCall(this));
+  
+}
+}
+  
+public void setMaxFileSizeKb(int max) {
+if(max > 0)
+this.maxFileSize = max * 1024;
+  
+}
+  
+public void setMaxFiles(int max) {
+if(max >= 0)
+this.maxFiles = max;
+  
+}
+  
+protected Vector sortByIndex(Vector list) {
+int baseLenth = this.baseName.length();
+for(int i = 0; i < list.size(); i++) {
+String name = (String)list.elementAt(i);
+for(int j = i + 1; j < list.size(); j++) {
+int i1;
+int i2;
+if(this.extension == null) {
+  
+{
+i1 = Integer.parseInt(name.substring(baseLenth));
+i2 = Integer.parseInt(((String)list.elementAt(j)).substring(baseLenth));
+  
+}
+}
+else {
+i1 = Integer.parseInt(name.substring(baseLenth, name.indexOf(this.extension)));
+i2 = Integer.parseInt(((String)list.elementAt(j)).substring(baseLenth, ((String)list.elementAt(j)).indexOf(this.extension)));
+  
+}
+if(i1 < i2) {
+String temp = name;
+name = (String)list.elementAt(j);
+list.setElementAt(temp, j);
+list.setElementAt(name, i);
+  
+}
+  
+}
+  
+}
+return list;
+  
+}
+  
+public String toString() {
+String result = super.toString();
+result = String.valueOf(String.valueOf(result)) + decode("") + getMaxFiles() + decode("") + getMaxFileSizeKb();
+return result;
+  
+}
+  
+protected void writeRecord(ILogRecord record)
+throws NestedException {
+openDevice();
+  
+synchronized(deviceLock) {
+if(deviceOpen) {
+IFormatter fmtr = findFormatter(record);
+if(fmtr != null) {
+String msg = fmtr.format(record);
+bytesWritten += msg.length();
+pWriter.println(msg);
+  
+if(pWriter.checkError()) {
+closeDevice();
+throw new NestedException(LogUtil.getLogMessage(decode(""), getName()));
+  
+}
+}
+  
+}
+  
+}
+}
+  
+static  {
+marker = decode("");
+  
+}
+ 
+// XOR-decodes an obfuscated string constant
+private static String decode(String enc) {
+char array[] = enc.toCharArray();
+for(int i = 0; i < array.length; i++) {
+array[i] ^= i % 5 != 0 ? i % 5 != 1 ? i % 5 != 2 ? i % 5 != 3 ? 99: 5: 74: 111: 61;
+}
+return new String(array);
+  
+}
+}

@@ -1,0 +1,12 @@
+package com.fenriza.pool;
+
+public class PoolLookupException extends Exception {
+
+    public PoolLookupException() {
+        super();
+    }
+    
+    public PoolLookupException(String string) {
+        super(string);
+    }
+}

@@ -1,0 +1,111 @@
+package com.fenriza.serial;
+
+import com.fenriza.logging.AppLogger;
+import com.fenriza.logging.TraceLogger;
+import com.fenriza.logging.MessageQueue;
+
+public class ConnectionThread implements Runnable {
+    private String portName;
+    private int baudRate;
+    private Settings reader;
+    private SerialConnection owner;
+    private MessageQueue queue;
+    private MessageQueue listener;
+    private Reply current;
+    private boolean stopped = false;
+    private TokenParser port;
+
+    public ConnectionThread(Settings reader, SerialConnection owner,
+            MessageQueue queue, MessageQueue listener) {
+        TraceLogger.logEntry(unscramble(""), unscramble(""), unscramble(""));
+        this.reader = reader;
+        this.owner = owner;
+        this.queue = queue;
+        this.listener = listener;
+        TraceLogger.logExit(unscramble(""), unscramble(""), unscramble(""));
+    }
+
+    public void run() {
+        TraceLogger.logEntry(unscramble(""), unscramble(""), unscramble(""));
+        while (!stopped) {
+            try {
+                current = (Reply) queue.take();
+                try {
+                    TraceLogger.logText(unscramble(""), unscramble(""), unscramble(""), unscramble(""));
+                    Thread.currentThread().sleep(500);
+                } catch (InterruptedException e) {
+                    // an interrupted pause still opens the port
+                }
+                openPort(current.getText(), current.getCode());
+            } catch (InterruptedException e) {
+                TraceLogger.logText(unscramble(""), unscramble(""), unscramble(""), unscramble(""));
+            }
+        }
+        TraceLogger.logExit(unscramble(""), unscramble(""), unscramble(""));
+    }
+
+    public void openPort(String portName, int baudRate) {
+        TraceLogger.logEntry(unscramble(""), unscramble(""), unscramble(""));
+        boolean success = true;
+        this.portName = portName;
+        this.baudRate = baudRate;
+        try {
+            port = new TokenParser(this.portName, this.baudRate);
+            port.parse();
+        } catch (TokenException e) {
+            success = false;
+            AppLogger.logText(unscramble("") + this.portName);
+            TraceLogger.logText(unscramble(""), unscramble(""), unscramble("") + this.portName, unscramble(""));
+        }
+        if (success) {
+            listener.put(port.createCipher());
+            TraceLogger.logText(unscramble(""), unscramble(""), unscramble(""), unscramble(""));
+            TraceLogger.logText(unscramble(""), unscramble(""),
+                    new StringBuffer(unscramble("")).append(port.getKey()).append(unscramble("")).append(port.getChecksum()).toString(),
+                    unscramble(""));
+        }
+        TraceLogger.logExit(unscramble(""), unscramble(""), unscramble(""));
+    }
+
+    public void stop() {
+        TraceLogger.logEntry(unscramble(""), unscramble(""), unscramble(""));
+        stopped = true;
+        if (Thread.currentThread() != null) {
+            Thread.currentThread().interrupt();
+            try {
+                Thread.currentThread().join();
+            } catch (InterruptedException e) {
+            }
+        }
+        TraceLogger.logExit(unscramble(""), unscramble(""), unscramble(""));
+    }
+
+    // XORs each character with a five-value repeating key
+    private static String unscramble(String original) {
+        char[] value = original.toCharArray();
+        int iterator = 0;
+        int key;
+        do {
+            switch (iterator % 5) {
+            case 0:
+                key = 1;
+                break;
+            case 1:
+                key = 91;
+                break;
+            case 2:
+                key = 71;
+                break;
+            case 3:
+                key = 20;
+                break;
+            default:
+                key = 105;
+            }
+            value[iterator] = (char) (value[iterator] ^ key);
+            iterator++;
+        } while (iterator < value.length);
+        return new String(value);
+    }
+
+}

@@ -1,0 +1,189 @@
+package com.fenriza.serial;
+
+import com.fenriza.logging.TraceLogger;
+
+public class SevenBitCodec {
+
+    private final static char TABLE_SIZE = 256;
+    private final static char ESCAPE_CODE = 0x1B;
+    private static char[] encodeTable;
+    private static char[] shiftTable;
+    private static char[] decodeTable;
+    private static char[] altTable;
+
+    private static char[] HEX_DIGITS = new char[] { '0', '1', '2', '3', '4',
+            '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f' };
+
+    static {
+        char [] encode = { };
+        char [] shift = { };
+        encodeTable = new char[TABLE_SIZE];
+        shiftTable = new char[TABLE_SIZE];
+        decodeTable = new char[TABLE_SIZE];
+        altTable = new char[TABLE_SIZE];
+        int index;
+        int length;
+        for (index = 0; index <= 255; index++) {
+            encodeTable[index] = shiftTable[index] = decodeTable[index] = (char) index;
+        }
+        length = encode.length;
+        for (index = 0; index + 1 < length; index += 2) {
+            encodeTable[encode[index]] = encode[index + 1];
+            decodeTable[encode[index + 1]] = encode[index];
+        }
+        length = shift.length;
+        for (index = 0; index + 1 < length; index += 2) {
+            shiftTable[shift[index]] = shift[index + 1];
+        }
+    }
+
+    public static String swapPairs(String until) {
+        String input;
+        int count;
+        StringBuffer buffer;
+        if (until == null) {
+            TraceLogger.logText(unscramble(""),
+                    unscramble(""), unscramble(""), unscramble(""));
+            TraceLogger.logExit(unscramble(""), unscramble(""), unscramble(""));
+            return until;
+        }
+        input = until;
+        count = input.length();
+        if (count % 2 != 0) {
+            input = (String) ((String) input + (String) "");
+            count++;
+        }
+        buffer = new StringBuffer(count);
+        for (int i = 0; i + 1 < count; i += 2) {
+            buffer.append(input.charAt(i + 1));
+            buffer.append(input.charAt(i));
+        }
+        input = new String(buffer);
+        if (input.endsWith("")) {
+            input = input.substring(0, input.length() - 1);
+        }
+        return input;
+    }
+
+    public static String toHex(int code) {
+        char[] buffer = new char[2];
+        int value = code & 0x000000FF;
+        buffer[0] = HEX_DIGITS[value / 0x00000010];
+        buffer[1] = HEX_DIGITS[value % 0x00000010];
+        return new String(buffer);
+    }
+
+    public static String toHexString(String text) {
+        StringBuffer buffer = new StringBuffer();
+        for (int index = 0; index < text.length(); index++) {
+            buffer.append(toHex(text.charAt(index)));
+        }
+        return new String(buffer);
+    }
+
+    public static String packSevenBit(String text) {
+        if (text == null) {
+            TraceLogger.logExit(unscramble(""), unscramble(""),
+                    unscramble(""));
+            return text;
+        }
+        int shift = 0;
+        int accumulator = 0;
+        int node;
+        StringBuffer copy = new StringBuffer(text);
+        StringBuffer buffer = new StringBuffer(320);
+        int index = 0;
+        while (index < copy.length() || shift >= 8) {
+            if (index < copy.length()) {
+                node = copy.charAt(index);
+                accumulator |= (char) (decodeTable[node] & ~0x80) << shift;
+                shift += 7;
+            }
+            while (shift >= 8) {
+                buffer.append(toHex((char) (accumulator & 0x000000FF)));
+                accumulator = accumulator >>> 8;
+                shift -= 8;
+            }
+            index++;
+        }
+        if (shift > 0) {
+            buffer.append(toHex(accumulator));
+        }
+        return buffer.toString();
+    }
+
+    public static String unpackAll(String codex) {
+        return (String) unpackSevenBit(codex, codex.length());
+    }
+
+    public static String unpackSevenBit(String codex, int minimum)
+            throws NumberFormatException {
+        boolean code_switch = false;
+        int carry_buffer = 0;
+        int carry_bits = 0;
+        int decoded = 0;
+        StringBuffer buffer = new StringBuffer(160);
+        int end = codex.length();
+        int start = 0;
+        for (int index = 0; index + 1 < end && decoded < minimum; index += 2) {
+            start = index;
+            int part = Integer.parseInt(codex.substring(start, start + 2), (int) ((int) 16));
+            if (carry_bits >= 7) {
+                char current = (char) (carry_buffer & 0x7F);
+                carry_buffer = carry_buffer >>> 7;
+                carry_bits -= 7;
+                buffer.append(current);
+                decoded++;
+            }
+            carry_buffer |= part << carry_bits;
+            carry_bits += 8;
+            char current = (char) (carry_buffer & 0x7F);
+            carry_buffer = carry_buffer >>> 7;
+            carry_bits -= 7;
+            char unpacked = encodeTable[current];
+            if (unpacked == ESCAPE_CODE) {
+                code_switch = true;
+            } else {
+                if (code_switch == true) {
+                    code_switch = false;
+                    unpacked = shiftTable[unpacked];
+                }
+                buffer.append(unpacked);
+                decoded++;
+            }
+        }
+        if (carry_bits > 0 && decoded < minimum) {
+            buffer.append((char) carry_buffer);
+        }
+        return (String) buffer.toString();
+    }
+
+    // XORs each character with a five-value repeating key
+    private static String unscramble(String original) {
+        char[] value = original.toCharArray();
+        int iterator = 0;
+        int key;
+        do {
+            switch (iterator % 5) {
+            case 0:
+                key = 109;
+                break;
+            case 1:
+                key = 37;
+                break;
+            case 2:
+                key = 48;
+                break;
+            case 3:
+                key = 69;
+                break;
+            default:
+                key = 4;
+            }
+            value[iterator] = (char) (value[iterator] ^ key);
+            iterator++;
+        } while (iterator < value.length);
+        return new String(value);
+    }
+
+}

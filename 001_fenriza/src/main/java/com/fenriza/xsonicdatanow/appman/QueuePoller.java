@@ -1,0 +1,221 @@
+package com.fenriza.xsonicdatanow.appman;
+
+import com.fenriza.crypto.InvalidArgumentException;
+import com.fenriza.crypto.Message;
+import com.fenriza.crypto.MessageListener;
+import com.fenriza.logging.AppLogger;
+import com.fenriza.logging.TraceLogger;
+import com.fenriza.pool.PoolException;
+import com.fenriza.pool.PoolManager;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+public class QueuePoller extends Thread {
+    private MessageListener messageSink = null;
+    private PoolManager connectionPool = null;
+    private Map idToKey = Collections.synchronizedMap(new HashMap());
+    private Map keyToId = Collections.synchronizedMap(new HashMap());
+    private boolean stopRequested = false;
+    private static final int MIN_ID = 900;
+    private static final int MAX_ID = 999;
+    private static final String decodedLabel;
+
+    public QueuePoller(String threadName, ResultCacheWorker cacheWorker) {
+        super(threadName);
+        TraceLogger.logEntry(decryptString(""), decryptString(""), decryptString(""));
+        this.connectionPool = ApplicationManager.getPool();
+        this.messageSink = cacheWorker;
+        cacheWorker.setListener(this);
+        start();
+        TraceLogger.logExit(decryptString(""), decryptString(""), decryptString(""));
+    }
+
+    public void run() {
+        int mode = ApplicationManager.mode;
+        TraceLogger.logEntry(decryptString(""), decryptString(""), decryptString(""));
+        String sel = decryptString("");
+        String del = decryptString("");
+        Connection conn = null;
+        Statement s = null;
+        ResultSet rs = null;
+        String msgId = null;
+        String dataKey = null;
+        String payload = null;
+        int nextNumericId = 900;
+        boolean found = false;
+        try {
+            conn = this.connectionPool.getConnectionWithTimeout(ApplicationManager.getZeroValue(), ApplicationManager.getSourceId());
+            if (conn != null) {
+                s = conn.createStatement();
+                s.executeUpdate(del);
+                releaseResources(conn, s);
+                while (true) {
+                    if (this.stopRequested) {
+                        break;
+                    }
+                    try {
+                        conn = this.connectionPool.getConnectionWithTimeout(ApplicationManager.getZeroValue(), ApplicationManager.getSourceId());
+                        if (mode == 0) {
+                            if (conn != null) {
+                                s = conn.createStatement();
+                                rs = s.executeQuery(sel);
+                                while (rs.next()) {
+                                    found = true;
+                                    dataKey = rs.getString(1);
+                                    payload = rs.getString(2);
+                                    String msgId2 = (String) this.keyToId.get(dataKey);
+                                    if (mode == 0) {
+                                        // Reuse the id already assigned to this key
+                                        if (msgId2 != null) {
+                                            try {
+                                                this.messageSink.onMessage(Message.createWithOrigin(msgId2, payload));
+                                            } catch (InvalidArgumentException e) {
+                                                AppLogger.logText(decryptString(""));
+                                                TraceLogger.logText(decryptString(""), decryptString(""), decryptString(""), decryptString(""));
+                                            }
+                                            continue;
+                                        }
+                                        // Take the next free id, wrapping around within the id range
+                                        boolean assigned = false;
+                                        do {
+                                            String candidateId = Integer.toString(nextNumericId);
+                                            if (mode == 0) {
+                                                if (!this.idToKey.containsKey(candidateId)) {
+                                                    this.idToKey.put(candidateId, dataKey);
+                                                    this.keyToId.put(dataKey, candidateId);
+                                                    assigned = true;
+                                                    msgId = candidateId;
+                                                }
+                                            }
+                                            if (nextNumericId != MAX_ID || mode != 0) {
+                                                nextNumericId++;
+                                            } else {
+                                                nextNumericId = MIN_ID;
+                                            }
+                                            if (mode != 0 || assigned) {
+                                                break;
+                                            }
+                                        } while (mode == 0);
+                                        try {
+                                            this.messageSink.onMessage(Message.createWithOrigin(msgId, payload));
+                                        } catch (InvalidArgumentException ia) {
+                                            AppLogger.logText(decryptString(""));
+                                            TraceLogger.logText(decryptString(""), decryptString(""), decryptString(""), decryptString(""));
+                                        }
+                                    }
+                                }
+                                if (found) {
+                                    s.executeUpdate(del);
+                                    found = false;
+                                }
+                                releaseResources(conn, s);
+                            } else {
+                                throw new PoolException(decryptString(""));
+                            }
+                        } else {
+                            return;
+                        }
+                    } catch (PoolException pe) {
+                        TraceLogger.logText(decryptString(""), decryptString(""), pe.getMessage(), decryptString(""));
+                    } catch (SQLException sq) {
+                        TraceLogger.logText(decryptString(""), decryptString(""), sq.getMessage(), decryptString(""));
+                        releaseResources(conn, s);
+                    }
+                    try {
+                        Thread.sleep((long) 2000);
+                    } catch (InterruptedException e2) {
+                    }
+                }
+            } else {
+                throw new PoolException(decryptString(""));
+            }
+        } catch (PoolException pe2) {
+            TraceLogger.logText(decryptString(""), decryptString(""), new StringBuffer(String.valueOf(String.valueOf(pe2.getMessage()))).append(decryptString("")).toString(), decryptString(""));
+        } catch (SQLException sq2) {
+            TraceLogger.logText(decryptString(""), decryptString(""), new StringBuffer(String.valueOf(String.valueOf(sq2.getMessage()))).append(decryptString("")).toString(), decryptString(""));
+            releaseResources(conn, s);
+        }
+        String str2 = decryptString("");
+        TraceLogger.logExit(str2, decryptString(""), decryptString(""));
+    }
+
+    public void requestStop() {
+        TraceLogger.logEntry(decryptString(""), decryptString(""), decryptString(""));
+        this.stopRequested = true;
+        interrupt();
+        TraceLogger.logExit(decryptString(""), decryptString(""), decryptString(""));
+    }
+
+    private void releaseResources(Connection connection, Statement statement) {
+        TraceLogger.logEntry(decryptString(""), decryptString(""), decryptString(""));
+        if (statement != null) {
+            try {
+                statement.close();
+            } catch (SQLException sq) {
+                TraceLogger.logText("", decryptString(""), new StringBuffer(decryptString("")).append(sq.getMessage()).toString(), decryptString(""));
+            }
+        }
+        if (connection != null) {
+            this.connectionPool.releaseConnection(ApplicationManager.getZeroValue(), connection);
+        }
+        TraceLogger.logExit(decryptString(""), decryptString(""), decryptString(""));
+    }
+
+    public String getKey(String msgId) {
+        return (String) this.idToKey.get(msgId);
+    }
+
+    public void removeKey(String msgId) {
+        String dataKey = (String) this.idToKey.get(msgId);
+        this.idToKey.remove(msgId);
+        this.keyToId.remove(dataKey);
+    }
+
+    private static String decryptString(String encrypted) {
+        char[] chars = encrypted.toCharArray();
+        int length = chars.length;
+        boolean checkBounds = length > 1;
+        int i = 0;
+        while (true) {
+            if (checkBounds) {
+                if (!(i < length)) {
+                    return new String(chars);
+                }
+            }
+            checkBounds = false;
+            do {
+                char c = chars[i];
+                char c2 = c;
+                switch (i % 5) {
+                    case 0: {
+                        chars[i] = (char) (c ^ ';');
+                        break;
+                    }
+                    case 1: {
+                        chars[i] = (char) (c ^ '+');
+                        break;
+                    }
+                    case 2: {
+                        chars[i] = (char) (c2 ^ 'I');
+                        break;
+                    }
+                    default: {
+                        chars[i] = (char) (c ^ '3');
+                        break;
+                    }
+                }
+                i++;
+            } while (length == 0);
+            checkBounds = true;
+        }
+    }
+
+    static {
+        decodedLabel = decryptString("");
+    }
+}
