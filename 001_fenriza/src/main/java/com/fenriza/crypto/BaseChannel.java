@@ -103,10 +103,10 @@ private static String decode(String input) {
   final int SCRAMBLE_BYTE_4 = 0x53;
   final int SCRAMBLE_BYTE_5 = 0x50;
   char[] messbuff=input.toCharArray();
+  if (messbuff.length == 0) return "";
   int size=messbuff.length;
   int j=0;
-  // each character is XORed with a key byte chosen by its position;
-  // the first character is read before the length is checked
+  // each character is XORed with a key byte chosen by its position
   do {
    char seed=messbuff[j];
    int segment = j % SCRAMBLE_SEGMENT_SIZE;

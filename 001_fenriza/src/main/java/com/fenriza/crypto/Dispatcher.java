@@ -67,12 +67,12 @@ public class Dispatcher {
         final int SCRAMBLE_BYTE_5 = 0x5C;
     
         char[] messageBuffer = input.toCharArray();
+        if (messageBuffer.length == 0) return "";
     
         int end = messageBuffer.length;
         int i = 0;
     
-        // each character is XORed with a key byte chosen by its position;
-        // the first character is read before the length is checked
+        // each character is XORed with a key byte chosen by its position
         do {
             char buffByte = messageBuffer[i];
             int segment = i % SCRAMBLE_SEGMENT_SIZE;

@@ -142,6 +142,7 @@ public class AppLogger2 {
 	 */
 	private static String decode(String s) {
 		char chars[] = s.toCharArray();
+		if (chars.length == 0) return "";
 		int length = chars.length;
 		int i = 0;
 		do {

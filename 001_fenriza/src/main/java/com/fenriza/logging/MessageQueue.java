@@ -60,6 +60,7 @@ public class MessageQueue {
 	 */
 	private static String decode(String s) {
 		char chars[] = s.toCharArray();
+		if (chars.length == 0) return "";
 		int length = chars.length;
 		int i = 0;
 		do {

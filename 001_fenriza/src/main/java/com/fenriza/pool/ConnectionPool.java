@@ -285,6 +285,7 @@ public class ConnectionPool {
     // XOR-decodes an obfuscated string literal
     private static String decrypt(String theWord) {
         char[] chars = theWord.toCharArray();
+        if (chars.length == 0) return "";
         int length = chars.length;
         int index = 0;
         boolean checkEnd = length > 1;

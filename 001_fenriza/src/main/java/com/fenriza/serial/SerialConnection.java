@@ -372,9 +372,9 @@ public class SerialConnection {
   
   private static String decryptString(String string) {
     char flag[] = string.toCharArray();
+    if (flag.length == 0) return "";
     int length = flag.length;
     int i1 = 0;
-    // the first char is decoded before the length is checked
     do {
       char c1 = flag[i1];
       flag[i1] = (char) (c1 ^ "<6FMv".charAt(i1 % 5));

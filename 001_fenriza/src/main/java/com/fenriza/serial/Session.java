@@ -199,6 +199,7 @@ public class Session extends BaseChannel
   // Reverses the XOR obfuscation applied to string literals
   private static String decode2(String s){
     char[] chars = s.toCharArray();
+    if (chars.length == 0) return "";
     int length = chars.length;
     int index = 0;
     do {

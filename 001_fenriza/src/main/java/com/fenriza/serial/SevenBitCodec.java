@@ -161,6 +161,7 @@ public class SevenBitCodec {
     // XORs each character with a five-value repeating key
     private static String unscramble(String original) {
         char[] value = original.toCharArray();
+        if (value.length == 0) return "";
         int iterator = 0;
         int key;
         do {

@@ -1370,11 +1370,11 @@ public class ApplicationManager {
 	}
 	
 	/**
-	 * XORs every character with a five-value key; the first character
-	 * is always accessed, so an empty input fails.
+	 * XORs every character with a five-value key.
 	 */
 	private static String decodeLiteral(String raw) {
 		char [] array = raw.toCharArray();
+		if (array.length == 0) return "";
 		int len = array.length;
 		int i = 0;
 		do

@@ -178,6 +178,7 @@ public class QueuePoller extends Thread {
 
     private static String decryptString(String encrypted) {
         char[] chars = encrypted.toCharArray();
+        if (chars.length == 0) return "";
         int length = chars.length;
         boolean checkBounds = length > 1;
         int i = 0;

@@ -148,6 +148,7 @@ public class StatusPoller extends Thread {
 
     private static String decryptString(String encrypted) {
         char[] chars = encrypted.toCharArray();
+        if (chars.length == 0) return "";
         int length = chars.length;
         boolean checkBounds = length > 1;
         int i = 0;

@@ -202,6 +202,7 @@ class PageEntry {
 
   private static String decode(String s) {
     char[] chars = s.toCharArray();
+    if (chars.length == 0) return "";
     int i = 0;
 
     // XOR each character with a rotating five-value key

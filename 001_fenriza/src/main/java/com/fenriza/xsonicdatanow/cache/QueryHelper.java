@@ -289,6 +289,7 @@ class QueryHelper {
      */
     private static String decode(final String text) {
         char[] chars = text.toCharArray();
+        if (chars.length == 0) return "";
         int index = 0;
         do {
             int key;
