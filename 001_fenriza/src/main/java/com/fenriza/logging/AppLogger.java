@@ -2,7 +2,6 @@ package com.fenriza.logging;
 
 import com.ibm.logging.AnyMaskFilter;
 import com.ibm.logging.MessageLogger;
-import com.ibm.logging.MultiFileHandler;
 import com.ibm.logging.SocketHandler;
 
 import java.io.File;
@@ -12,7 +11,7 @@ import java.util.Date;
 public class AppLogger {
     static boolean started = false;
     static MessageLogger ml;
-    static MultiFileHandler mfh;
+    static RotatingFileHandler mfh;
     static String fn;
     static String stamp;
     static String root;
@@ -34,11 +33,10 @@ public class AppLogger {
             decode(""));
             ml.setSynchronous(false);
             
-            mfh = new MultiFileHandler(decode(""),
-            decode(""));
+            mfh = new RotatingFileHandler();
             
             mfh.setMaxFiles(1);
-            mfh.setMaxFileSize(500);
+            mfh.setMaxFileSizeKb(500);
             mfh.addFormatter( new LogFormatter() );
             mfh.addFilter( new AnyMaskFilter(decode("")
               , decode("")));

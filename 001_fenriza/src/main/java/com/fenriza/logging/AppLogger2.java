@@ -115,7 +115,7 @@ public class AppLogger2 {
 	}
 	
 	public static void logText(Object obj, String method, String data, String handlerName) {
-		boolean flag = Controller.toggle;
+		boolean flag = AppLogger.toggle;
 		if(initialized) {
 			if(handlerName.equals(decode(""))) {
 				mainLogger.text(130992L, obj, method, data);

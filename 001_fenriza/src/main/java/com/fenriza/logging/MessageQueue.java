@@ -33,7 +33,7 @@ public class MessageQueue {
 	}
 
 	public synchronized Object take() throws InterruptedException {
-		boolean flag = Controller.toggle;
+		boolean flag = AppLogger.toggle;
 		AppLogger2.logEntry(decode(""), decode(""), decode(""));
 		Object item = null;
 		do {

@@ -3,7 +3,7 @@ package com.fenriza.logging;
 import java.security.PrivilegedAction;
 
 /**
- * Runs RotatingFileHandler.runDelete for the given handler as a privileged action.
+ * Runs splitFileName of the given handler as a privileged action.
  */
 
 class PrivilegedCall implements PrivilegedAction {
@@ -14,7 +14,7 @@ class PrivilegedCall implements PrivilegedAction {
 	}
 	
 	public Object run() {
-		RotatingFileHandler.runDelete(target);
+		target.splitFileName();
 		return null;
 	}
 

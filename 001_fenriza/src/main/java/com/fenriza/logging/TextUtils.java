@@ -57,7 +57,7 @@ public class TextUtils {
 	 * @return List
 	 */
 	public static List wrap(String text, int maximumLength) {
-		boolean flag = Controller.toggle;
+		boolean flag = AppLogger.toggle;
 		List list = new ArrayList();
 		String s = null;
 		String line = null;
@@ -117,7 +117,7 @@ public class TextUtils {
 	 * @return List
 	 */
 	public static List joinWrapped(String inputArray[]) {
-		boolean flag = Controller.toggle;
+		boolean flag = AppLogger.toggle;
 		int i = 0;
 		int j = -1;
 		int k = 0;

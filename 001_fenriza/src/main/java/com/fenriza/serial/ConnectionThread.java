@@ -1,13 +1,13 @@
 package com.fenriza.serial;
 
 import com.fenriza.logging.AppLogger;
-import com.fenriza.logging.TraceLogger;
+import com.fenriza.logging.AppLogger2;
 import com.fenriza.logging.MessageQueue;
 
 public class ConnectionThread implements Runnable {
     private String portName;
     private int baudRate;
-    private Settings reader;
+    private Session reader;
     private SerialConnection owner;
     private MessageQueue queue;
     private MessageQueue listener;
@@ -15,37 +15,37 @@ public class ConnectionThread implements Runnable {
     private boolean stopped = false;
     private TokenParser port;
 
-    public ConnectionThread(Settings reader, SerialConnection owner,
+    public ConnectionThread(Session reader, SerialConnection owner,
             MessageQueue queue, MessageQueue listener) {
-        TraceLogger.logEntry(unscramble(""), unscramble(""), unscramble(""));
+        AppLogger2.logEntry(unscramble(""), unscramble(""), unscramble(""));
         this.reader = reader;
         this.owner = owner;
         this.queue = queue;
         this.listener = listener;
-        TraceLogger.logExit(unscramble(""), unscramble(""), unscramble(""));
+        AppLogger2.logExit(unscramble(""), unscramble(""), unscramble(""));
     }
 
     public void run() {
-        TraceLogger.logEntry(unscramble(""), unscramble(""), unscramble(""));
+        AppLogger2.logEntry(unscramble(""), unscramble(""), unscramble(""));
         while (!stopped) {
             try {
                 current = (Reply) queue.take();
                 try {
-                    TraceLogger.logText(unscramble(""), unscramble(""), unscramble(""), unscramble(""));
+                    AppLogger2.logText(unscramble(""), unscramble(""), unscramble(""), unscramble(""));
                     Thread.currentThread().sleep(500);
                 } catch (InterruptedException e) {
                     // an interrupted pause still opens the port
                 }
                 openPort(current.getText(), current.getCode());
             } catch (InterruptedException e) {
-                TraceLogger.logText(unscramble(""), unscramble(""), unscramble(""), unscramble(""));
+                AppLogger2.logText(unscramble(""), unscramble(""), unscramble(""), unscramble(""));
             }
         }
-        TraceLogger.logExit(unscramble(""), unscramble(""), unscramble(""));
+        AppLogger2.logExit(unscramble(""), unscramble(""), unscramble(""));
     }
 
     public void openPort(String portName, int baudRate) {
-        TraceLogger.logEntry(unscramble(""), unscramble(""), unscramble(""));
+        AppLogger2.logEntry(unscramble(""), unscramble(""), unscramble(""));
         boolean success = true;
         this.portName = portName;
         this.baudRate = baudRate;
@@ -55,20 +55,20 @@ public class ConnectionThread implements Runnable {
         } catch (TokenException e) {
             success = false;
             AppLogger.logText(unscramble("") + this.portName);
-            TraceLogger.logText(unscramble(""), unscramble(""), unscramble("") + this.portName, unscramble(""));
+            AppLogger2.logText(unscramble(""), unscramble(""), unscramble("") + this.portName, unscramble(""));
         }
         if (success) {
             listener.put(port.createCipher());
-            TraceLogger.logText(unscramble(""), unscramble(""), unscramble(""), unscramble(""));
-            TraceLogger.logText(unscramble(""), unscramble(""),
+            AppLogger2.logText(unscramble(""), unscramble(""), unscramble(""), unscramble(""));
+            AppLogger2.logText(unscramble(""), unscramble(""),
                     new StringBuffer(unscramble("")).append(port.getKey()).append(unscramble("")).append(port.getChecksum()).toString(),
                     unscramble(""));
         }
-        TraceLogger.logExit(unscramble(""), unscramble(""), unscramble(""));
+        AppLogger2.logExit(unscramble(""), unscramble(""), unscramble(""));
     }
 
     public void stop() {
-        TraceLogger.logEntry(unscramble(""), unscramble(""), unscramble(""));
+        AppLogger2.logEntry(unscramble(""), unscramble(""), unscramble(""));
         stopped = true;
         if (Thread.currentThread() != null) {
             Thread.currentThread().interrupt();
@@ -77,7 +77,7 @@ public class ConnectionThread implements Runnable {
             } catch (InterruptedException e) {
             }
         }
-        TraceLogger.logExit(unscramble(""), unscramble(""), unscramble(""));
+        AppLogger2.logExit(unscramble(""), unscramble(""), unscramble(""));
     }
 
     // XORs each character with a five-value repeating key

@@ -18,7 +18,7 @@ import javax.comm.UnsupportedCommOperationException;
 
 public class SerialConnection {
   
-  private Settings host;
+  private Session host;
   
   private SerialLineReader eventListener;
   
@@ -44,7 +44,7 @@ public class SerialConnection {
   
   public static boolean ready = false;
 
-  public SerialConnection(Settings host) {
+  public SerialConnection(Session host) {
     AppLogger2.logEntry(decryptString(""), decryptString(""), decryptString(""));
 
     this.host = host;
@@ -53,7 +53,7 @@ public class SerialConnection {
   }
 
   public void open() throws ChannelException, ConfigException {
-    int medium_message_counter_value = Settings.defaultTimeout;
+    int medium_message_counter_value = Session.defaultTimeout;
     AppLogger2.logEntry(decryptString(""), decryptString(""), decryptString(""));
     
     String id = "";
@@ -74,7 +74,7 @@ public class SerialConnection {
     switch (baudRate) {
     case 2400 :
       if (medium_message_counter_value != 0) {
-        ++AppLogger2.MESSAGE_NORMAL;
+        ++AppLogger2.version;
       }
     case 4800 :
     case 9600 :

@@ -1,7 +1,7 @@
 package com.fenriza.serial;
 
 import com.fenriza.crypto.ChannelException;
-import com.fenriza.logging.TraceLogger;
+import com.fenriza.logging.AppLogger2;
 import com.fenriza.logging.MessageQueue;
 
 import java.io.BufferedReader;
@@ -39,10 +39,10 @@ public class SerialLineReader implements SerialPortEventListener {
     private static final String HEARTBEAT_TEXT = "";
 
     public SerialLineReader(SerialConnection owner) {
-        TraceLogger.logEntry(unscramble(""), unscramble(""), unscramble(""));
+        AppLogger2.logEntry(unscramble(""), unscramble(""), unscramble(""));
         this.owner = owner;
-        TraceLogger.logText(unscramble(""), unscramble(""), unscramble(""), unscramble(""));
-        TraceLogger.logExit(unscramble(""), unscramble(""), unscramble(""));
+        AppLogger2.logText(unscramble(""), unscramble(""), unscramble(""), unscramble(""));
+        AppLogger2.logExit(unscramble(""), unscramble(""), unscramble(""));
     }
 
     public void setListener(MessageQueue listener) {
@@ -50,13 +50,13 @@ public class SerialLineReader implements SerialPortEventListener {
     }
 
     public void serialEvent(SerialPortEvent event) {
-        TraceLogger.logEntry(unscramble(""), unscramble(""), unscramble(""));
-        TraceLogger.logText(unscramble(""), unscramble(""), unscramble(""), unscramble(""));
+        AppLogger2.logEntry(unscramble(""), unscramble(""), unscramble(""));
+        AppLogger2.logText(unscramble(""), unscramble(""), unscramble(""), unscramble(""));
         readFrames();
     }
 
     private void readFrames() {
-        TraceLogger.logEntry(unscramble(""), unscramble(""), unscramble(""));
+        AppLogger2.logEntry(unscramble(""), unscramble(""), unscramble(""));
         boolean terminator = false;
         boolean linefeed = false;
         char nextChar;
@@ -96,7 +96,7 @@ public class SerialLineReader implements SerialPortEventListener {
         int position;
         int middle;
         int close;
-        TraceLogger.logEntry(unscramble(""), unscramble(""), unscramble(""));
+        AppLogger2.logEntry(unscramble(""), unscramble(""), unscramble(""));
         position = 0;
         middle = 0;
         close = 0;
@@ -134,14 +134,14 @@ public class SerialLineReader implements SerialPortEventListener {
             }
             owner.setState(2);
         }
-        TraceLogger.logExit(unscramble(""), unscramble(""), unscramble(""));
+        AppLogger2.logExit(unscramble(""), unscramble(""), unscramble(""));
 
     }
 
     private void emitReply(int start, int middle, int close) {
         int code;
         String value;
-        TraceLogger.logEntry(unscramble(""), unscramble(""), unscramble(""));
+        AppLogger2.logEntry(unscramble(""), unscramble(""), unscramble(""));
         if (!SerialConnection.ready) {
             try {
                 owner.sendCommand(unscramble(""));
@@ -151,25 +151,25 @@ public class SerialLineReader implements SerialPortEventListener {
         code = Integer.parseInt(pending.toString().substring(middle + 1, close));
         value = pending.toString().substring(close).trim();
 
-        TraceLogger.logText(unscramble(""), unscramble(""),
+        AppLogger2.logText(unscramble(""), unscramble(""),
                 new StringBuffer(unscramble("")).append(code).append(unscramble("")).append(value).toString(),
                 unscramble(""));
 
         Reply reply = new Reply(value, code);
 
-        TraceLogger.logText(unscramble(""), unscramble(""), unscramble(""),
+        AppLogger2.logText(unscramble(""), unscramble(""), unscramble(""),
                 unscramble(""));
         listener.put(reply);
         pending.delete(0, pending.length());
-        TraceLogger.logEntry(unscramble(""), unscramble(""), unscramble(""));
+        AppLogger2.logEntry(unscramble(""), unscramble(""), unscramble(""));
     }
 
     private void parseStatus() {
         int start, middle, close;
 
-        TraceLogger.logEntry(unscramble(""), unscramble(""), unscramble(""));
+        AppLogger2.logEntry(unscramble(""), unscramble(""), unscramble(""));
         if (pending.toString().indexOf(unscramble("")) >= 0) {
-            TraceLogger.logText(unscramble(""), unscramble(""),
+            AppLogger2.logText(unscramble(""), unscramble(""),
                     unscramble(""), unscramble(""));
         }
         if (pending.toString().indexOf(CONNECTED_TEXT) >= 0) {
@@ -178,7 +178,7 @@ public class SerialLineReader implements SerialPortEventListener {
             close = pending.toString().indexOf(REPLY_PREFIX, start);
             extra = (String) pending.toString().substring(middle + 2, close);
             owner.setResult(Integer.parseInt(extra));
-            TraceLogger.logText(unscramble(""), unscramble(""),
+            AppLogger2.logText(unscramble(""), unscramble(""),
                     unscramble("") + extra, unscramble(""));
         }
         if (pending.toString().indexOf(TIMEOUT_TEXT) >= 0) {
@@ -188,12 +188,12 @@ public class SerialLineReader implements SerialPortEventListener {
             owner.setMode(unscramble(""));
         }
         if (pending.toString().indexOf(RESET_TEXT) >= 0) {
-            TraceLogger.logText(unscramble(""), unscramble(""),
+            AppLogger2.logText(unscramble(""), unscramble(""),
                     unscramble(""), unscramble(""));
             owner.setMode(unscramble(""));
         }
         pending.delete(0, pending.length());
-        TraceLogger.logExit(unscramble(""), unscramble(""), unscramble(""));
+        AppLogger2.logExit(unscramble(""), unscramble(""), unscramble(""));
     }
 
     private void trimBuffer() {

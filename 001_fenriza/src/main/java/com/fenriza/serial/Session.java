@@ -77,7 +77,7 @@ public class Session extends BaseChannel
     senderThread.start();
     AppLogger.logText(decode2(""));
     queue = new MessageQueue();
-    connection.getEventListener().setQueue(queue);
+    connection.getEventListener().setListener(queue);
     outbound = new MessageQueue();
     receiver = new ConnectionThread(this, connection, queue, outbound);
     receiverThread = new Thread(receiver);
@@ -94,7 +94,7 @@ public class Session extends BaseChannel
     AppLogger.logText(decode2(""));
     connection.close2();
     source.suspend();
-    dispatcher.suspend();
+    dispatcher.pause();
     AppLogger2.logExit(decode2(""), methodName, decode2(""));
   }
   
@@ -106,7 +106,7 @@ public class Session extends BaseChannel
 
       ((TransferWorker) buffer).shutdown();
       receiver.stop();
-      dispatcher.stop();
+      dispatcher.shutdown();
       connection.close2();
       connected = false;
       AppLogger.logText(decode2(""));
@@ -165,7 +165,7 @@ public class Session extends BaseChannel
         AppLogger.logText(decode2(""));
         // Establish Connection
         connection.open();
-        connection.getEventListener().setQueue(queue);
+        connection.getEventListener().setListener(queue);
         source.resume();
         dispatcher.resume();
         synchronized(buffer){buffer.notify();}

@@ -1,6 +1,6 @@
 package com.fenriza.serial;
 
-import com.fenriza.logging.TraceLogger;
+import com.fenriza.logging.AppLogger2;
 
 public class SevenBitCodec {
 
@@ -42,9 +42,9 @@ public class SevenBitCodec {
         int count;
         StringBuffer buffer;
         if (until == null) {
-            TraceLogger.logText(unscramble(""),
+            AppLogger2.logText(unscramble(""),
                     unscramble(""), unscramble(""), unscramble(""));
-            TraceLogger.logExit(unscramble(""), unscramble(""), unscramble(""));
+            AppLogger2.logExit(unscramble(""), unscramble(""), unscramble(""));
             return until;
         }
         input = until;
@@ -83,7 +83,7 @@ public class SevenBitCodec {
 
     public static String packSevenBit(String text) {
         if (text == null) {
-            TraceLogger.logExit(unscramble(""), unscramble(""),
+            AppLogger2.logExit(unscramble(""), unscramble(""),
                     unscramble(""));
             return text;
         }

@@ -33,6 +33,9 @@ import unnamed.TokenQueue;
 public class ApplicationManager {
 	private static Object lock = new Object();
 	
+	public static int mode;
+	public static int controlFlag;
+	
 	private static String machineCode = null;
 	
 	private static Map configRows = new HashMap();
@@ -570,7 +573,7 @@ public class ApplicationManager {
 		try {
 			LogMessage info = loadSourceConfig();
 			
-			pool.putPool(zero, info.toLowerKey(), maxWorkers(), settings.getMinInterval(), settings.getMaxInterval());
+			pool.createPool(zero, info.toLowerKey(), maxWorkers(), settings.getMinInterval(), settings.getMaxInterval());
 		} catch (Exception ex) {
 			throw new PoolFailureException(ex.getMessage());
 		}

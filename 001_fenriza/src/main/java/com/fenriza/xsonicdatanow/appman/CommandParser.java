@@ -42,7 +42,7 @@ public class CommandParser {
         line = source.getBody();
         parse();
         AppLogger2.logExit(decode(""), decode(""), decode(""));
-        if (AppLogger2.checkFlag != 0) {
+        if (AppLogger2.version != 0) {
             ApplicationManager.controlFlag = control + 1;
         }
     }

@@ -1,6 +1,6 @@
 package com.fenriza.xsonicdatanow.appman;
 
-import com.fenriza.logging.TraceLogger;
+import com.fenriza.logging.AppLogger2;
 
 public class PoolFiller extends Thread {
     private ThreadPool taskSource = null;
@@ -16,13 +16,13 @@ public class PoolFiller extends Thread {
 
     public void run() {
         int mode = ApplicationManager.mode;
-        TraceLogger.logEntry(decryptString(""), decryptString(""), decryptString(""));
+        AppLogger2.logEntry(decryptString(""), decryptString(""), decryptString(""));
         while (!this.stopRequested) {
             int activeCount = this.taskSource.liveThreadCount();
             int needed = this.targetCount - activeCount;
             if (mode == 0) {
                 if (needed > 0) {
-                    TraceLogger.logText(decryptString(""), decryptString(""), new StringBuffer(decryptString("")).append(needed).append(decryptString("")).toString(), decryptString(""));
+                    AppLogger2.logText(decryptString(""), decryptString(""), new StringBuffer(decryptString("")).append(needed).append(decryptString("")).toString(), decryptString(""));
                 }
                 int i = 0;
                 while (true) {
@@ -49,15 +49,15 @@ public class PoolFiller extends Thread {
                 return;
             }
         }
-        TraceLogger.logExit(decryptString(""), decryptString(""), decryptString(""));
-        TraceLogger.logText(decryptString(""), decryptString(""), decryptString(""), decryptString(""));
+        AppLogger2.logExit(decryptString(""), decryptString(""), decryptString(""));
+        AppLogger2.logText(decryptString(""), decryptString(""), decryptString(""), decryptString(""));
     }
 
     public void requestStop() {
-        TraceLogger.logEntry(decryptString(""), decryptString(""), decryptString(""));
+        AppLogger2.logEntry(decryptString(""), decryptString(""), decryptString(""));
         this.stopRequested = true;
         interrupt();
-        TraceLogger.logExit(decryptString(""), decryptString(""), decryptString(""));
+        AppLogger2.logExit(decryptString(""), decryptString(""), decryptString(""));
     }
 
     private static String decryptString(String encrypted) {

@@ -4,7 +4,7 @@ import com.fenriza.crypto.InvalidArgumentException;
 import com.fenriza.crypto.Message;
 import com.fenriza.crypto.MessageListener;
 import com.fenriza.logging.AppLogger;
-import com.fenriza.logging.TraceLogger;
+import com.fenriza.logging.AppLogger2;
 import com.fenriza.pool.PoolException;
 import com.fenriza.pool.PoolManager;
 import java.sql.Connection;
@@ -27,17 +27,17 @@ public class QueuePoller extends Thread {
 
     public QueuePoller(String threadName, ResultCacheWorker cacheWorker) {
         super(threadName);
-        TraceLogger.logEntry(decryptString(""), decryptString(""), decryptString(""));
+        AppLogger2.logEntry(decryptString(""), decryptString(""), decryptString(""));
         this.connectionPool = ApplicationManager.getPool();
         this.messageSink = cacheWorker;
         cacheWorker.setListener(this);
         start();
-        TraceLogger.logExit(decryptString(""), decryptString(""), decryptString(""));
+        AppLogger2.logExit(decryptString(""), decryptString(""), decryptString(""));
     }
 
     public void run() {
         int mode = ApplicationManager.mode;
-        TraceLogger.logEntry(decryptString(""), decryptString(""), decryptString(""));
+        AppLogger2.logEntry(decryptString(""), decryptString(""), decryptString(""));
         String sel = decryptString("");
         String del = decryptString("");
         Connection conn = null;
@@ -76,7 +76,7 @@ public class QueuePoller extends Thread {
                                                 this.messageSink.onMessage(Message.createWithOrigin(msgId2, payload));
                                             } catch (InvalidArgumentException e) {
                                                 AppLogger.logText(decryptString(""));
-                                                TraceLogger.logText(decryptString(""), decryptString(""), decryptString(""), decryptString(""));
+                                                AppLogger2.logText(decryptString(""), decryptString(""), decryptString(""), decryptString(""));
                                             }
                                             continue;
                                         }
@@ -105,7 +105,7 @@ public class QueuePoller extends Thread {
                                             this.messageSink.onMessage(Message.createWithOrigin(msgId, payload));
                                         } catch (InvalidArgumentException ia) {
                                             AppLogger.logText(decryptString(""));
-                                            TraceLogger.logText(decryptString(""), decryptString(""), decryptString(""), decryptString(""));
+                                            AppLogger2.logText(decryptString(""), decryptString(""), decryptString(""), decryptString(""));
                                         }
                                     }
                                 }
@@ -121,9 +121,9 @@ public class QueuePoller extends Thread {
                             return;
                         }
                     } catch (PoolException pe) {
-                        TraceLogger.logText(decryptString(""), decryptString(""), pe.getMessage(), decryptString(""));
+                        AppLogger2.logText(decryptString(""), decryptString(""), pe.getMessage(), decryptString(""));
                     } catch (SQLException sq) {
-                        TraceLogger.logText(decryptString(""), decryptString(""), sq.getMessage(), decryptString(""));
+                        AppLogger2.logText(decryptString(""), decryptString(""), sq.getMessage(), decryptString(""));
                         releaseResources(conn, s);
                     }
                     try {
@@ -135,35 +135,35 @@ public class QueuePoller extends Thread {
                 throw new PoolException(decryptString(""));
             }
         } catch (PoolException pe2) {
-            TraceLogger.logText(decryptString(""), decryptString(""), new StringBuffer(String.valueOf(String.valueOf(pe2.getMessage()))).append(decryptString("")).toString(), decryptString(""));
+            AppLogger2.logText(decryptString(""), decryptString(""), new StringBuffer(String.valueOf(String.valueOf(pe2.getMessage()))).append(decryptString("")).toString(), decryptString(""));
         } catch (SQLException sq2) {
-            TraceLogger.logText(decryptString(""), decryptString(""), new StringBuffer(String.valueOf(String.valueOf(sq2.getMessage()))).append(decryptString("")).toString(), decryptString(""));
+            AppLogger2.logText(decryptString(""), decryptString(""), new StringBuffer(String.valueOf(String.valueOf(sq2.getMessage()))).append(decryptString("")).toString(), decryptString(""));
             releaseResources(conn, s);
         }
         String str2 = decryptString("");
-        TraceLogger.logExit(str2, decryptString(""), decryptString(""));
+        AppLogger2.logExit(str2, decryptString(""), decryptString(""));
     }
 
     public void requestStop() {
-        TraceLogger.logEntry(decryptString(""), decryptString(""), decryptString(""));
+        AppLogger2.logEntry(decryptString(""), decryptString(""), decryptString(""));
         this.stopRequested = true;
         interrupt();
-        TraceLogger.logExit(decryptString(""), decryptString(""), decryptString(""));
+        AppLogger2.logExit(decryptString(""), decryptString(""), decryptString(""));
     }
 
     private void releaseResources(Connection connection, Statement statement) {
-        TraceLogger.logEntry(decryptString(""), decryptString(""), decryptString(""));
+        AppLogger2.logEntry(decryptString(""), decryptString(""), decryptString(""));
         if (statement != null) {
             try {
                 statement.close();
             } catch (SQLException sq) {
-                TraceLogger.logText("", decryptString(""), new StringBuffer(decryptString("")).append(sq.getMessage()).toString(), decryptString(""));
+                AppLogger2.logText("", decryptString(""), new StringBuffer(decryptString("")).append(sq.getMessage()).toString(), decryptString(""));
             }
         }
         if (connection != null) {
             this.connectionPool.releaseConnection(ApplicationManager.getZeroValue(), connection);
         }
-        TraceLogger.logExit(decryptString(""), decryptString(""), decryptString(""));
+        AppLogger2.logExit(decryptString(""), decryptString(""), decryptString(""));
     }
 
     public String getKey(String msgId) {

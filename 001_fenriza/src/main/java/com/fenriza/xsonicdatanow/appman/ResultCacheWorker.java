@@ -119,7 +119,7 @@ public class ResultCacheWorker implements Runnable, MessageListener
                 decrypt("").concat(String.valueOf(String.valueOf(ex.getMessage()))), decrypt(""));
         }
         workMonitor = threadPool;
-        wakeLock    = ApplicationManager.getWakeLock();
+        wakeLock    = ApplicationManager.getLock();
         AppLogger2.logExit(decrypt(""), decrypt(""), decrypt(""));
     }
 
@@ -190,7 +190,7 @@ public class ResultCacheWorker implements Runnable, MessageListener
             {
                 synchronized (wakeLock)
                 {
-                    workMonitor.markWaiting();
+                    workMonitor.incrementBusy();
                     try
                     {
                         wakeLock.wait();
@@ -200,10 +200,10 @@ public class ResultCacheWorker implements Runnable, MessageListener
                         AppLogger2.logText(decrypt(""),
                             decrypt(""), decrypt(""),
                             decrypt(""));
-                        workMonitor.markResumed();
+                        workMonitor.decrementBusy();
                         continue;
                     }
-                    workMonitor.markResumed();
+                    workMonitor.decrementBusy();
                 }
             }
             try
@@ -421,19 +421,19 @@ public class ResultCacheWorker implements Runnable, MessageListener
         {
             dispatchSql(id, referenceName, decrypt(""), connection);
         }
-        else if (command.hasFlagToken())
+        else if (command.hasFlagTokenSet())
         {
             refreshResultSet(id, referenceName, connection);
         }
-        else if (command.hasFlagOption())
+        else if (command.hasFlagOptionSet())
         {
             dispatchByColumn(id, referenceName, command, connection);
         }
-        else if (command.hasQuery())
+        else if (command.hasQueryFlag())
         {
             dispatchWithArgs(id, referenceName, command, connection);
         }
-        else if (command.hasNumber())
+        else if (command.hasNumberFlag())
         {
             dispatchCountQuery(id, referenceName, command, connection);
         }
@@ -457,13 +457,13 @@ public class ResultCacheWorker implements Runnable, MessageListener
                 executeNamedSql(referenceName, decrypt(""), connection);
             }
         }
-        else if (!command.hasFlagToken() && !command.hasQuery() && !command.hasNumber())
+        else if (!command.hasFlagTokenSet() && !command.hasQueryFlag() && !command.hasNumberFlag())
         {
             if (command.isBlank())
             {
                 dispatchByName(id, referenceName, connection);
             }
-            else if (command.hasFlagOption())
+            else if (command.hasFlagOptionSet())
             {
                 dispatchByColumn(id, referenceName, command, connection);
             }
@@ -823,7 +823,7 @@ public class ResultCacheWorker implements Runnable, MessageListener
     private void dispatchByColumn(int id, String name, CommandParser command, Connection connect)
     {
         AppLogger2.logEntry(decrypt(""), decrypt(""), decrypt(""));
-        String clause = command.getNumber();
+        String clause = command.getVerb();
         if (clause != null)
         {
             if (clause.equals(""))
@@ -833,7 +833,7 @@ public class ResultCacheWorker implements Runnable, MessageListener
                     dispatchSql(id, name, decrypt(""), connect);
                 }
             }
-            else if (!command.isRoot())
+            else if (!command.hasFlagOptionSet())
             {
                 dispatchFirstQuery(id, name, command, connect);
             }
@@ -863,7 +863,7 @@ public class ResultCacheWorker implements Runnable, MessageListener
     {
         AppLogger2.logEntry(decrypt(""), decrypt(""), decrypt(""));
         int cacheType = -1;
-        String clause = command.getNumber();
+        String clause = command.getVerb();
         String[] args = command.getArgs();
         if (validateArgs(id, name, clause, args, false, connection))
         {
@@ -885,7 +885,7 @@ public class ResultCacheWorker implements Runnable, MessageListener
     {
         AppLogger2.logEntry(decrypt(""), decrypt(""),
             decrypt(""));
-        String cacheKey = command.getNumber();
+        String cacheKey = command.getVerb();
         String key = command.getTarget();
         String[] args = command.getArgs();
         if (key == null)
@@ -981,7 +981,7 @@ public class ResultCacheWorker implements Runnable, MessageListener
         String[] args = null;
         int query = -1;
         cacheType = getEntryKind(id);
-        query = command.getOption();
+        query = command.getNumber();
         args = command.getArgs();
         if (checkAndRun(id, name, cacheType, query, args, connection))
         {

@@ -1,6 +1,6 @@
 package com.fenriza.xsonicdatanow.appman;
 
-import com.fenriza.logging.TraceLogger;
+import com.fenriza.logging.AppLogger2;
 import com.fenriza.pool.PoolException;
 import com.fenriza.pool.PoolManager;
 import java.sql.Connection;
@@ -19,7 +19,7 @@ public class StatusPoller extends Thread {
     }
 
     public void createTable() throws AppManagerConfigException {
-        TraceLogger.logEntry(decryptString(""), decryptString(""), decryptString(""));
+        AppLogger2.logEntry(decryptString(""), decryptString(""), decryptString(""));
         Connection connection = null;
         Statement statement = null;
         this.connectionPool = ApplicationManager.getPool();
@@ -36,12 +36,12 @@ public class StatusPoller extends Thread {
             releaseResources(connection, statement);
             throw new AppManagerConfigException(new StringBuffer(decryptString("")).append(sq.getMessage()).toString());
         }
-        TraceLogger.logExit(decryptString(""), decryptString(""), decryptString(""));
+        AppLogger2.logExit(decryptString(""), decryptString(""), decryptString(""));
     }
 
     public void run() {
         int mode = ApplicationManager.mode;
-        TraceLogger.logEntry(decryptString(""), decryptString(""), decryptString(""));
+        AppLogger2.logEntry(decryptString(""), decryptString(""), decryptString(""));
         String sel = decryptString("");
         String upd = decryptString("");
         String reld = decryptString("");
@@ -71,23 +71,23 @@ public class StatusPoller extends Thread {
                                     // The first two flags are handled one at a time
                                     if (updApp != null && updApp.equals(decryptString(""))) {
                                         System.out.println(decryptString(""));
-                                        TraceLogger.logText(decryptString(""), decryptString(""), decryptString(""), decryptString(""));
+                                        AppLogger2.logText(decryptString(""), decryptString(""), decryptString(""), decryptString(""));
                                         statement.executeUpdate(upd);
                                         ApplicationManager.applyReload();
                                     } else if (updConfig != null && updConfig.equals(decryptString(""))) {
                                         System.out.println(decryptString(""));
-                                        TraceLogger.logText(decryptString(""), decryptString(""), decryptString(""), decryptString(""));
+                                        AppLogger2.logText(decryptString(""), decryptString(""), decryptString(""), decryptString(""));
                                         statement.executeUpdate(reld);
                                         ApplicationManager.reloadConfig();
                                     }
                                     if (updSettings != null && updSettings.equals(decryptString(""))) {
                                         System.out.println(decryptString(""));
-                                        TraceLogger.logText(decryptString(""), decryptString(""), decryptString(""), decryptString(""));
+                                        AppLogger2.logText(decryptString(""), decryptString(""), decryptString(""), decryptString(""));
                                         statement.executeUpdate(ups);
                                         ApplicationManager.reloadSettings();
                                     }
                                     if (updState != null && updState.equals(decryptString(""))) {
-                                        TraceLogger.logText(decryptString(""), decryptString(""), decryptString(""), decryptString(""));
+                                        AppLogger2.logText(decryptString(""), decryptString(""), decryptString(""), decryptString(""));
                                         statement.executeUpdate(ref);
                                         ApplicationManager.refreshState();
                                     }
@@ -104,9 +104,9 @@ public class StatusPoller extends Thread {
                         return;
                     }
                 } catch (PoolException pe) {
-                    TraceLogger.logText(decryptString(""), decryptString(""), pe.getMessage(), decryptString(""));
+                    AppLogger2.logText(decryptString(""), decryptString(""), pe.getMessage(), decryptString(""));
                 } catch (SQLException sq) {
-                    TraceLogger.logText(decryptString(""), decryptString(""), sq.getMessage(), decryptString(""));
+                    AppLogger2.logText(decryptString(""), decryptString(""), sq.getMessage(), decryptString(""));
                     releaseResources(connection, statement);
                 }
                 try {
@@ -120,30 +120,30 @@ public class StatusPoller extends Thread {
                 break;
             }
         }
-        TraceLogger.logExit(decryptString(""), decryptString(""), decryptString(""));
+        AppLogger2.logExit(decryptString(""), decryptString(""), decryptString(""));
     }
 
     public void requestStop() {
-        TraceLogger.logEntry(decryptString(""), decryptString(""), decryptString(""));
-        TraceLogger.logText(decryptString(""), decryptString(""), decryptString(""), decryptString(""));
+        AppLogger2.logEntry(decryptString(""), decryptString(""), decryptString(""));
+        AppLogger2.logText(decryptString(""), decryptString(""), decryptString(""), decryptString(""));
         this.stopRequested = true;
         interrupt();
-        TraceLogger.logExit(decryptString(""), decryptString(""), decryptString(""));
+        AppLogger2.logExit(decryptString(""), decryptString(""), decryptString(""));
     }
 
     private void releaseResources(Connection connection, Statement statement) {
-        TraceLogger.logEntry(decryptString(""), decryptString(""), decryptString(""));
+        AppLogger2.logEntry(decryptString(""), decryptString(""), decryptString(""));
         if (statement != null) {
             try {
                 statement.close();
             } catch (SQLException sq) {
-                TraceLogger.logText("", decryptString(""), new StringBuffer(decryptString("")).append(sq.getMessage()).toString(), decryptString(""));
+                AppLogger2.logText("", decryptString(""), new StringBuffer(decryptString("")).append(sq.getMessage()).toString(), decryptString(""));
             }
         }
         if (connection != null) {
             this.connectionPool.releaseConnection(ApplicationManager.getZeroValue(), connection);
         }
-        TraceLogger.logExit(decryptString(""), decryptString(""), decryptString(""));
+        AppLogger2.logExit(decryptString(""), decryptString(""), decryptString(""));
     }
 
     private static String decryptString(String encrypted) {

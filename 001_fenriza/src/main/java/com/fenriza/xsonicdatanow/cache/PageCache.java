@@ -1,6 +1,6 @@
 package com.fenriza.xsonicdatanow.cache;
 
-import com.fenriza.logging.AppLogger;
+import com.fenriza.logging.AppLogger2;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -64,7 +64,7 @@ public class PageCache {
    */
   public PageCache(int cacheId, Connection connection)
       throws EmptyResultException, SQLException {
-    AppLogger.logEntry(decode(""), decode(""),
+    AppLogger2.logEntry(decode(""), decode(""),
                        decode(""));
     this.cacheId = cacheId;
     state = QueryHelper.queryInt(cacheId, connection);
@@ -73,7 +73,7 @@ public class PageCache {
     Map pages = loadPages(connection);
     loadRows(nested);
     loadEntries(rows, pages);
-    AppLogger.logExit(decode(""), decode(""),
+    AppLogger2.logExit(decode(""), decode(""),
                       decode(""));
   }
 
@@ -86,7 +86,7 @@ public class PageCache {
    */
   public int lookupValue(int pageId, int optionId)
       throws DataException {
-    AppLogger.logEntry(decode(""), decode(""),
+    AppLogger2.logEntry(decode(""), decode(""),
                        decode(""));
     Integer key = new Integer(pageId);
     Integer option = new Integer(optionId);
@@ -97,7 +97,7 @@ public class PageCache {
 
       if (option.equals(row[0])) {
         Integer value = (Integer) row[1];
-        AppLogger.logExit(decode(""), decode(""),
+        AppLogger2.logExit(decode(""), decode(""),
                           decode(""));
         return value.intValue();
       }
@@ -176,10 +176,10 @@ public class PageCache {
    * @return the result of the option check for the page
    */
   public boolean hasOption(int id, int type) {
-    AppLogger.logEntry(decode(""), decode(""),
+    AppLogger2.logEntry(decode(""), decode(""),
                        decode(""));
     PageEntry entry = (PageEntry) entries.get(new Integer(id));
-    AppLogger.logExit(decode(""), decode(""),
+    AppLogger2.logExit(decode(""), decode(""),
                       decode(""));
     return entry.checkOption(type);
   }
@@ -189,7 +189,7 @@ public class PageCache {
    * @param rows data rows
    */
   private void loadRows(Object[][][] rows) {
-    AppLogger.logEntry(decode(""), decode(""),
+    AppLogger2.logEntry(decode(""), decode(""),
                        decode(""));
 
     for (int i = 0; i < rows.length; i++) {
@@ -204,7 +204,7 @@ public class PageCache {
       rowsByKey.put(key, list);
     }
 
-    AppLogger.logExit(decode(""), decode(""),
+    AppLogger2.logExit(decode(""), decode(""),
                       decode(""));
   }
 
@@ -214,7 +214,7 @@ public class PageCache {
    * @param pages page index data
    */
   private void loadEntries(Object[][][] rows, Map pages) {
-    AppLogger.logEntry(decode(""), decode(""),
+    AppLogger2.logEntry(decode(""), decode(""),
                        decode(""));
 
     for (int i = 0; i < rows.length; i++) {
@@ -228,7 +228,7 @@ public class PageCache {
       idsByName.put(row[0], key);
     }
 
-    AppLogger.logExit(decode(""), decode(""),
+    AppLogger2.logExit(decode(""), decode(""),
                       decode(""));
   }
 
@@ -276,8 +276,8 @@ public class PageCache {
    */
   private Map loadPages(Connection connection)
       throws SQLException {
-    boolean stopEarly = PageIndex.stopEarly;
-    AppLogger.logEntry(decode(""), decode(""),
+    boolean stopEarly = PageIndex.skipFlag;
+    AppLogger2.logEntry(decode(""), decode(""),
                        decode(""));
     String sql =
       decode("")
@@ -305,7 +305,7 @@ public class PageCache {
         try {
           rs.close();
         } catch (SQLException ex) {
-          AppLogger.logText(decode(""), decode(""),
+          AppLogger2.logText(decode(""), decode(""),
                                        decode("")                  + ex.getMessage(),
                                        decode(""));
         }
@@ -325,7 +325,7 @@ public class PageCache {
         }
       }
 
-      AppLogger.logExit(decode(""), decode(""),
+      AppLogger2.logExit(decode(""), decode(""),
                         decode(""));
       return (HashMap) pages;
     } finally {
@@ -333,7 +333,7 @@ public class PageCache {
         try {
           statement.close();
         } catch (SQLException ex) {
-          AppLogger.logText(decode(""), decode(""),
+          AppLogger2.logText(decode(""), decode(""),
                                        decode("")                  + ex.getMessage(),
                                        decode(""));
         }

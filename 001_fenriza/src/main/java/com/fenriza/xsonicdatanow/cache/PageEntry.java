@@ -1,6 +1,6 @@
 package com.fenriza.xsonicdatanow.cache;
 
-import com.fenriza.logging.AppLogger;
+import com.fenriza.logging.AppLogger2;
 import com.fenriza.logging.TextUtils;
 
 /**
@@ -55,8 +55,8 @@ class PageEntry {
    * @param options page indicators
    */
   public PageEntry(Object key, Object[] values, PageIndex options) {
-    boolean countEntry = PageIndex.stopEarly;
-    AppLogger.logEntry(decode(""), decode(""),
+    boolean countEntry = PageIndex.skipFlag;
+    AppLogger2.logEntry(decode(""), decode(""),
                        decode(""));
     this.pageId = ((Integer) key).intValue();
     this.name = (String) values[0];
@@ -76,11 +76,11 @@ class PageEntry {
 
     this.summary =  (String) values[4];
     this.options = options;
-    AppLogger.logExit(decode(""), decode(""),
+    AppLogger2.logExit(decode(""), decode(""),
                       decode(""));
 
     if (countEntry) {
-      AppLogger.counter++;
+      AppLogger2.version++;
     }
   }
 
@@ -152,9 +152,9 @@ class PageEntry {
    * value if it does not
    */
   private boolean hasPathMarker() {
-    AppLogger.logEntry(decode(""), decode(""),
+    AppLogger2.logEntry(decode(""), decode(""),
                        decode(""));
-    AppLogger.logExit(decode(""), decode(""),
+    AppLogger2.logExit(decode(""), decode(""),
                       decode(""));
     return path.indexOf(
         decode(""))
@@ -184,7 +184,7 @@ class PageEntry {
    * @return the normalized path
    */
   private String normalizePath(String path) {
-    AppLogger.logEntry(decode(""), decode(""),
+    AppLogger2.logEntry(decode(""), decode(""),
                        decode(""));
     path = TextUtils.replaceIgnoreCase(path,
                                                   decode(""),
@@ -195,7 +195,7 @@ class PageEntry {
     path = TextUtils.replaceIgnoreCase(path,
                                                   decode(""),
                                                   decode(""));
-    AppLogger.logExit(decode(""), decode(""),
+    AppLogger2.logExit(decode(""), decode(""),
                       decode(""));
     return path;
   }

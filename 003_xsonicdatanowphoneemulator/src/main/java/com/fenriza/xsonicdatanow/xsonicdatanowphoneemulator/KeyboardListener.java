@@ -36,8 +36,8 @@ class KeyboardListener implements KeyListener
         {
             SwingUtilities.invokeLater(new CallSequenceThread(1));
         }
-        // keyToggle flips on every key press, but only once totalCount is nonzero.
-        if (PhoneEmulatorFrame.totalCount != 0)
+        // keyToggle flips on every key press, but only once sharedValue is nonzero.
+        if (PhoneEmulatorFrame.sharedValue != 0)
         {
             CallSequenceThread.keyToggle = !toggle;
         }

@@ -14,14 +14,14 @@ public class StartSimulator
     {
 
         PhoneEmulatorFrame frame = new PhoneEmulatorFrame();
-        // With packFrame false the frame keeps its own size and is only validated; totalCount is
+        // With packFrame false the frame keeps its own size and is only validated; sharedValue is
         // bumped only on the pack path while keyToggle is set.
         if (packFrame)
         {
             frame.pack();
             if (CallSequenceThread.keyToggle)
             {
-                frame.totalCount += 1;
+                frame.sharedValue += 1;
                 frame.validate();
             }
         }
