@@ -85,6 +85,10 @@ public class GraphicalInterface extends JFrame
 		setSize(new Dimension(550, 350));
 		setTitle("Xsonic DataNow Logging");
 	}
+	public static void main(String[] args)
+	{
+		new GraphicalInterface().setVisible(true);
+	}
 	//Overridden so we can exit when window is closed
 	protected void processWindowEvent(WindowEvent e) 
 	{
