@@ -165,6 +165,7 @@ if(bytesWritten >= maxFileSize) {
 Vector files = listLogFiles(this.directory);
 files = removeExcess(files, this.directory);
 shiftFiles(files, this.directory);
+new File(getFileName()).renameTo(new File(fileNameFor(1)));
   
 }
 super.openFile();
