@@ -66,13 +66,11 @@ public class RecordSyncThread extends Thread implements MessageListener {
 
     private void store(Message msg) throws PoolException, SQLException {
         Connection connection = acquire();
-        try {
-            PreparedStatement insert = connection.prepareStatement(INSERT);
+        try (PreparedStatement insert = connection.prepareStatement(INSERT)) {
             insert.setString(1, msg.getOrigin().getName());
             insert.setString(2, msg.getBody());
             insert.setTimestamp(3, new Timestamp(System.currentTimeMillis()));
             insert.executeUpdate();
-            insert.close();
         } finally {
             pool.releaseConnection(ApplicationManager.getZeroValue(), connection);
         }
