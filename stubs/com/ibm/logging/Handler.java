@@ -65,7 +65,6 @@ public abstract class Handler {
             IFormatter formatter = findFormatter(record);
             if (deviceOpen && formatter != null) {
                 pWriter.println(formatter.format(record));
-                pWriter.flush();
             }
         }
     }
