@@ -421,11 +421,11 @@ public class ResultCacheWorker implements Runnable, MessageListener
         {
             dispatchSql(id, referenceName, decrypt(""), connection);
         }
-        else if (command.hasFlagTokenSet())
+        else if (command.isCommandMatched())
         {
             refreshResultSet(id, referenceName, connection);
         }
-        else if (command.hasFlagOptionSet())
+        else if (command.hasFlagTokenSet())
         {
             dispatchByColumn(id, referenceName, command, connection);
         }
@@ -457,13 +457,13 @@ public class ResultCacheWorker implements Runnable, MessageListener
                 executeNamedSql(referenceName, decrypt(""), connection);
             }
         }
-        else if (!command.hasFlagTokenSet() && !command.hasQueryFlag() && !command.hasNumberFlag())
+        else if (!command.isCommandMatched() && !command.hasQueryFlag() && !command.hasNumberFlag())
         {
             if (command.isBlank())
             {
                 dispatchByName(id, referenceName, connection);
             }
-            else if (command.hasFlagOptionSet())
+            else if (command.hasFlagTokenSet())
             {
                 dispatchByColumn(id, referenceName, command, connection);
             }
