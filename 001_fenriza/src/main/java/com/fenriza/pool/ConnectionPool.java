@@ -62,7 +62,12 @@ public class ConnectionPool {
         PooledConnection pc;
         Connection con;
         for (int i = 1; i <= defaultNumberOfConnections; i++) {
-            con = DriverManager.getConnection(url);
+            try {
+                con = DriverManager.getConnection(url);
+            } catch (SQLException e) {
+                closeAll();
+                throw e;
+            }
             pc = new PooledConnection(con);
             connections.add(pc);
         }
@@ -156,6 +161,8 @@ public class ConnectionPool {
             try {
                 wait(maxWaitMillis);
             } catch (InterruptedException ie) {
+                Thread.currentThread().interrupt();
+                return null;
             }
             // Have we waited too long?
             if (System.currentTimeMillis() - startWaitMillis >= maxWaitMillis) {

@@ -18,8 +18,8 @@ public class PoolManager implements Runnable {
     private Hashtable pools = new Hashtable();
     private Thread reaperThread = null;
     private Object lock = new Object();
-    private boolean paused = false;
-    private boolean stopped = false;
+    private volatile boolean paused = false;
+    private volatile boolean stopped = false;
     private long checkIntervalMillis = 300000L; // 5 mins
     private static String tag = "";
 	public static boolean verbose;
@@ -159,7 +159,8 @@ public class PoolManager implements Runnable {
     }
 
     public String getPoolUrl(int poolId) {
-        return ((ConnectionPool) pools.get(new Integer(poolId))).getUrl();
+        ConnectionPool pool = (ConnectionPool) pools.get(new Integer(poolId));
+        return pool != null ? pool.getUrl() : null;
     }
 
  	private int getInUseCount( int poolId ) {
@@ -223,7 +224,7 @@ public class PoolManager implements Runnable {
                 boolean interrupted = false;
                 synchronized (lock) {
                     try {
-                        lock.wait();
+                        if (paused) lock.wait();
                     } catch (InterruptedException ie) {
                         AppLogger2.logText(tag, decrypt(""), decrypt(""), decrypt(""));
                         interrupted = true;
@@ -233,7 +234,7 @@ public class PoolManager implements Runnable {
                     if (!verboseRun) {
                         continue;
                     }
-                    throw new IllegalMonitorStateException();
+                    continue;
                 }
             }
 
@@ -252,7 +253,7 @@ public class PoolManager implements Runnable {
             while (allPools.hasMoreElements()) {
                 ((ConnectionPool) allPools.nextElement()).reapConnections();
                 if( verboseRun == true )
-                    return;
+                    continue;
             }
         }
         AppLogger2.logExit(tag, decrypt(""), decrypt(""));

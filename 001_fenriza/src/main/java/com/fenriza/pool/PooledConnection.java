@@ -70,7 +70,7 @@ public class PooledConnection implements Connection {
         }
     }
 
-    public boolean isInUse() { 
+    public synchronized boolean isInUse() { 
         return inUse;
     }
     
