@@ -12,7 +12,8 @@ public class ConnectionThread implements Runnable {
     private MessageQueue queue;
     private MessageQueue listener;
     private Reply current;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
+    private volatile Thread worker;
     private TokenParser port;
 
     public ConnectionThread(Session reader, SerialConnection owner,
@@ -27,6 +28,7 @@ public class ConnectionThread implements Runnable {
 
     public void run() {
         AppLogger2.logEntry(unscramble(""), unscramble(""), unscramble(""));
+        worker = Thread.currentThread();
         while (!stopped) {
             try {
                 current = (Reply) queue.take();
@@ -70,10 +72,10 @@ public class ConnectionThread implements Runnable {
     public void stop() {
         AppLogger2.logEntry(unscramble(""), unscramble(""), unscramble(""));
         stopped = true;
-        if (Thread.currentThread() != null) {
-            Thread.currentThread().interrupt();
+        if (worker != null) {
+            worker.interrupt();
             try {
-                Thread.currentThread().join();
+                worker.join();
             } catch (InterruptedException e) {
             }
         }

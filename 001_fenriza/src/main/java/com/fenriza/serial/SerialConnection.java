@@ -29,7 +29,7 @@ public class SerialConnection {
   public InputStream input;
   
   // state: 0 ==> pending, 1 ==> ready, 2 ==> failed
-  private static int state;
+  private volatile int state;
 
   public static final int STATE_PENDING = 0;
   public static final int STATE_READY = 1;
@@ -129,6 +129,7 @@ public class SerialConnection {
         AppLogger2.logText(decryptString(""), decryptString(""), decryptString(""), decryptString(""));
         AppLogger2.logExit(decryptString(""), decryptString(""), decryptString(""));
         AppLogger.logText(decryptString(""));
+        serialPort.close();
         throw new ChannelException(decryptString("")
             .concat(String.valueOf(String.valueOf(host))));
       }
@@ -140,6 +141,7 @@ public class SerialConnection {
             .concat(String.valueOf(String.valueOf(host))), decryptString(""));
         AppLogger2.logExit(decryptString(""), decryptString(""), decryptString(""));
         AppLogger.logText(decryptString(""));
+        serialPort.close();
         throw new ChannelException(decryptString("")
             .concat(String.valueOf(String.valueOf(host))));
       }
@@ -152,11 +154,17 @@ public class SerialConnection {
         AppLogger2.logText(decryptString(""), decryptString(""), decryptString(""), decryptString(""));
         AppLogger2.logExit(decryptString(""), decryptString(""), decryptString(""));
         AppLogger.logText(decryptString(""));
+        serialPort.close();
         throw new ChannelException(decryptString(""));
       }
 
       AppLogger.logText(decryptString(""));
-      handshake();
+      try {
+        handshake();
+      } catch (ChannelException e) {
+        serialPort.close();
+        throw e;
+      }
       AppLogger.logText(decryptString(""));
       if (medium_message_counter_value == 0) {
         AppLogger2.logExit(decryptString(""), decryptString(""), decryptString(""));

@@ -5,6 +5,7 @@ import com.fenriza.logging.AppLogger2;
 import com.fenriza.logging.MessageQueue;
 
 import java.io.BufferedReader;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -60,6 +61,7 @@ public class SerialLineReader implements SerialPortEventListener {
         boolean terminator = false;
         boolean linefeed = false;
         char nextChar;
+        int read;
         input = owner.getInput();
         InputStreamReader inputReader = new InputStreamReader(input);
         BufferedReader reader = new BufferedReader(inputReader);
@@ -71,7 +73,11 @@ public class SerialLineReader implements SerialPortEventListener {
             linefeed = false;
             try {
                 while (!terminator && !linefeed) {
-                    nextChar = (char) reader.read();
+                    read = reader.read();
+                    if (read == -1) {
+                        throw new EOFException();
+                    }
+                    nextChar = (char) read;
                     if (nextChar == CARRIAGE_RETURN.charAt(0)) {
                         nextChar = (char) reader.read();
                         building.append(unscramble(""));
@@ -87,6 +93,9 @@ public class SerialLineReader implements SerialPortEventListener {
                 parseBuffer();
             } catch (IOException ignored) {
                 owner.setState(2);
+                pending.delete(0, pending.length());
+                return;
+            } catch (NumberFormatException garbled) {
                 pending.delete(0, pending.length());
             }
         }

@@ -96,6 +96,9 @@ public class SevenBitCodec {
         while (index < copy.length() || shift >= 8) {
             if (index < copy.length()) {
                 node = copy.charAt(index);
+                if (node >= TABLE_SIZE) {
+                    node = '?';
+                }
                 accumulator |= (char) (decodeTable[node] & ~0x80) << shift;
                 shift += 7;
             }
@@ -129,11 +132,19 @@ public class SevenBitCodec {
             start = index;
             int part = Integer.parseInt(codex.substring(start, start + 2), (int) ((int) 16));
             if (carry_bits >= 7) {
-                char current = (char) (carry_buffer & 0x7F);
+                char current = encodeTable[carry_buffer & 0x7F];
                 carry_buffer = carry_buffer >>> 7;
                 carry_bits -= 7;
-                buffer.append(current);
-                decoded++;
+                if (current == ESCAPE_CODE) {
+                    code_switch = true;
+                } else {
+                    if (code_switch == true) {
+                        code_switch = false;
+                        current = shiftTable[current];
+                    }
+                    buffer.append(current);
+                    decoded++;
+                }
             }
             carry_buffer |= part << carry_bits;
             carry_bits += 8;
@@ -152,7 +163,7 @@ public class SevenBitCodec {
                 decoded++;
             }
         }
-        if (carry_bits > 0 && decoded < minimum) {
+        if (carry_bits >= 7 && decoded < minimum) {
             buffer.append((char) carry_buffer);
         }
         return (String) buffer.toString();

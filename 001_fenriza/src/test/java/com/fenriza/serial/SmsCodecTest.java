@@ -1,9 +1,13 @@
 package com.fenriza.serial;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.fenriza.crypto.Address;
 import com.fenriza.crypto.Message;
+import com.fenriza.logging.MessageQueue;
+
+import java.io.ByteArrayInputStream;
 
 import org.junit.Test;
 
@@ -16,6 +20,27 @@ public class SmsCodecTest {
     public void packsAndUnpacksSevenBitText() {
         assertEquals("e8329bfd4697d9ec37", SevenBitCodec.packSevenBit("hellohello"));
         assertEquals("hellohello", SevenBitCodec.unpackSevenBit("e8329bfd4697d9ec37", 10));
+        assertEquals("a", SevenBitCodec.unpackAll(SevenBitCodec.packSevenBit("a")));
+        assertEquals("3f", SevenBitCodec.packSevenBit("\u20ac"));
+    }
+
+    @Test
+    public void theLineReaderStopsAtTheEndOfThePortStream() {
+        SerialConnection connection = new SerialConnection(null);
+        connection.input = new ByteArrayInputStream(new byte[0]);
+        new SerialLineReader(connection).serialEvent(null);
+        assertFalse(connection.waitForState(""));
+    }
+
+    @Test
+    public void stopEndsTheReceiverThread() throws Exception {
+        ConnectionThread receiver = new ConnectionThread(null, null, new MessageQueue(), null);
+        Thread thread = new Thread(receiver);
+        thread.start();
+        Thread.sleep(200);
+        receiver.stop();
+        thread.join(2000);
+        assertFalse(thread.isAlive());
     }
 
     @Test
