@@ -2,9 +2,9 @@ package com.fenriza.crypto;
 
 import com.fenriza.logging.AppLogger2;
 import com.fenriza.logging.MessageQueue;
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Asynchronous notifier of asynchronous MessageListeners.
@@ -13,14 +13,16 @@ class DispatchWorker
         implements Runnable {
 
     private MessageQueue queue;
+    private Dispatcher dispatcher;
     private List listeners;
-    private Thread thread;
-    private boolean stopRequested = false;
+    private volatile Thread thread;
+    private volatile boolean stopRequested = false;
 
-    public DispatchWorker(MessageQueue queue) {
+    public DispatchWorker(MessageQueue queue, Dispatcher dispatcher) {
         AppLogger2.logEntry(decode(""), decode(""), decode(""));
         this.queue = queue;
-        listeners = new ArrayList();
+        this.dispatcher = dispatcher;
+        listeners = new CopyOnWriteArrayList();
         AppLogger2.logExit(decode(""), decode(""), decode(""));
         
     }
@@ -43,6 +45,7 @@ class DispatchWorker
         while (!stopRequested) {
             try {
                 msg = (Message) queue.take();
+                dispatcher.awaitRunning();
                 Iterator iter = listeners.iterator();
                 while (iter.hasNext()) {
                     ml = (MessageListener) iter.next();
@@ -61,11 +64,13 @@ class DispatchWorker
 
         AppLogger2.logEntry(decode(""), decode(""), decode(""));
         stopRequested = true;
-        thread.interrupt();
-        try {
-            thread.join();
-        }
-        catch (InterruptedException e) {
+        if (thread != null) {
+            thread.interrupt();
+            try {
+                thread.join();
+            }
+            catch (InterruptedException e) {
+            }
         }
 
         AppLogger2.logExit(decode(""), decode(""), decode(""));

@@ -11,7 +11,7 @@ public class Dispatcher {
     private MessageQueue queue;
     private DispatchWorker worker;
     private Thread thread;
-    private boolean running = true;
+    private volatile boolean running = true;
 
     public Dispatcher(MessageQueue queue) {
         AppLogger2.logEntry(decode(""), decode(""), decode(""));
@@ -28,16 +28,17 @@ public class Dispatcher {
         AppLogger2.logExit(decode(""), decode(""), decode(""));
     }
 
-    public void resume() {
+    public synchronized void resume() {
         AppLogger2.logEntry(decode(""), decode(""), decode(""));
         this.running = true;
+        notifyAll();
         AppLogger2.logExit(decode(""), decode(""), decode(""));
     }
 
     public synchronized void addListener(MessageListener l) {
         AppLogger2.logEntry(decode(""), decode(""), decode(""));
         if (worker == null) {
-            worker = new DispatchWorker(queue);
+            worker = new DispatchWorker(queue, this);
             thread = new Thread(worker);
             thread.setName(decode(""));
             thread.start();
@@ -46,6 +47,15 @@ public class Dispatcher {
         
         AppLogger2.logExit(decode(""), decode(""), decode(""));
         
+    }
+
+    /**
+     * Waits while the dispatcher is paused.
+     */
+    synchronized void awaitRunning() throws InterruptedException {
+        while (!running) {
+            wait();
+        }
     }
 
     public void shutdown() {

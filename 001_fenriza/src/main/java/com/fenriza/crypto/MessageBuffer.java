@@ -54,7 +54,7 @@ public abstract class MessageBuffer {
                 count = 0;
             }
         } catch (InterruptedException ex) {
-        	
+        	Thread.currentThread().interrupt();
         	AppLogger2.logText(decode(""), decode(""), decode("") + ex, decode(""));
         }
         
@@ -133,7 +133,7 @@ public abstract class MessageBuffer {
                 break;
             }
         }
-        AppLogger2.logEntry(decode(""), decode(""), decode(""));
+        AppLogger2.logExit(decode(""), decode(""), decode(""));
         
     }
 

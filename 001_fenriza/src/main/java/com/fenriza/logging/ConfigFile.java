@@ -28,8 +28,11 @@ public class ConfigFile {
 	  properties = new Properties(); // create properties object
 	  // load file into properties
       FileInputStream configFile = new FileInputStream(file);
-      properties.load(configFile);
-      configFile.close();
+      try {
+        properties.load(configFile);
+      } finally {
+        configFile.close();
+      }
 	} catch (FileNotFoundException e) {  // couldn't open file
 	  AppLogger2.logText(decode(""),decode(""), decode("")+path+decode(""),decode("")); // trace
 	  AppLogger2.logExit(decode(""),decode(""),decode("")); // trace

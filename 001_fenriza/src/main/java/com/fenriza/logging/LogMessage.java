@@ -66,7 +66,7 @@ public class LogMessage {
         str = decode("") + text + "" + extra 
               + "" + area 
               + "" + category + "" + detail;
-      } else if (detail != null && detail != "" ) {
+      } else if (detail != null && !detail.equals("")) {
         str = decode("") + area + "" + category 
               + decode("") + detail + decode("")
               + text + decode("") + extra;

@@ -58,6 +58,54 @@ public class QueueAndDispatchTest {
         assertSame(msg, heard.get(0));
         dispatcher.pause();
         assertEquals(1, closed[0]);
+        queue.put(Message.create("x0700123456", "held"));
+        Thread.sleep(300);
+        assertEquals(1, heard.size());
+        dispatcher.resume();
+        synchronized (heard) {
+            long end = System.currentTimeMillis() + 5000;
+            while (heard.size() < 2 && System.currentTimeMillis() < end) {
+                heard.wait(100);
+            }
+        }
+        assertEquals(2, heard.size());
+        dispatcher.shutdown();
+    }
+
+    @Test
+    public void aListenerAddedDuringDeliveryKeepsTheWorkerAlive() throws Exception {
+        MessageQueue queue = new MessageQueue();
+        final Dispatcher dispatcher = new Dispatcher(queue);
+        final List heard = new ArrayList();
+        final MessageListener late = new MessageListener() {
+            public void onMessage(Message msg) {
+                synchronized (heard) {
+                    heard.add(msg);
+                    heard.notifyAll();
+                }
+            }
+
+            public void onClose() {
+            }
+        };
+        dispatcher.addListener(new MessageListener() {
+            public void onMessage(Message msg) {
+                dispatcher.addListener(late);
+            }
+
+            public void onClose() {
+            }
+        });
+        queue.put(Message.create("x0700123456", "first"));
+        Message second = Message.create("x0700123456", "second");
+        queue.put(second);
+        synchronized (heard) {
+            long end = System.currentTimeMillis() + 5000;
+            while (heard.isEmpty() && System.currentTimeMillis() < end) {
+                heard.wait(100);
+            }
+        }
+        assertSame(second, heard.get(0));
         dispatcher.shutdown();
     }
 
