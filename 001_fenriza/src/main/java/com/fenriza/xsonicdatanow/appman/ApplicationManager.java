@@ -457,7 +457,8 @@ public class ApplicationManager {
 		{
 			Integer key = (Integer)i.next();
 			values = (String [])configRows.get(key);
-			idsByName.put(values[1], key);
+			if (values != null)
+				idsByName.put(values[1], key);
 		}
 		
 		AppLogger2.logExit(literalS, literalT, "");

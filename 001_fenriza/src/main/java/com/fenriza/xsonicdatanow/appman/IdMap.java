@@ -46,7 +46,7 @@ public class IdMap {
      * @param idx input string
      * @return the assigned ID
      */
-    public int assignId(String idx) {
+    public synchronized int assignId(String idx) {
         int control = ApplicationManager.controlFlag;
         AppLogger2.logEntry(decode(""), decode(""), decode(""));
         /*
@@ -114,7 +114,7 @@ public class IdMap {
     /**
      * Releases the unique id and its associated key from the ID maps.
      */
-    public void release(int id) {
+    public synchronized void release(int id) {
         Integer thisId = new Integer(id);
         String key = (String) idToKey.get(thisId);
         idToKey.remove(thisId);

@@ -1,6 +1,7 @@
 package com.fenriza.xsonicdatanow.appman;
 
 import com.fenriza.logging.AppLogger2;
+import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -13,6 +14,8 @@ public class QueryHandle {
     boolean active = false;
     Statement statement = null;
     ResultSet resultSet = null;
+    Connection connection = null;
+    int poolId;
     Map params = null;
     CancellableTask task = null;
     String name = null;
@@ -63,16 +66,21 @@ public class QueryHandle {
             {
                 AppLogger2.logText(decode(""), decode(""), decode(""), decode(""));
             }
+        if(connection != null)
+            ApplicationManager.getPool().releaseConnection(poolId, connection);
         statement = null;
         resultSet = null;
+        connection = null;
         AppLogger2.logExit(decode(""), decode(""), decode(""));
     }
 
-    public void setResults(Statement stmt, ResultSet results)
+    public void setResults(Statement stmt, ResultSet results, Connection conn, int pool)
     {
         AppLogger2.logEntry(decode(""), decode(""), decode(""));
         statement = stmt;
         resultSet = results;
+        connection = conn;
+        poolId = pool;
         AppLogger2.logExit(decode(""), decode(""), decode(""));
     }
 

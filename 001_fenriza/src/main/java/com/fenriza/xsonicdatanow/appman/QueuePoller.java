@@ -82,6 +82,7 @@ public class QueuePoller extends Thread {
                                         }
                                         // Take the next free id, wrapping around within the id range
                                         boolean assigned = false;
+                                        int tries = 0;
                                         do {
                                             String candidateId = Integer.toString(nextNumericId);
                                             if (mode == 0) {
@@ -100,7 +101,10 @@ public class QueuePoller extends Thread {
                                             if (mode != 0 || assigned) {
                                                 break;
                                             }
-                                        } while (mode == 0);
+                                        } while (mode == 0 && ++tries <= MAX_ID - MIN_ID);
+                                        if (!assigned) {
+                                            continue;
+                                        }
                                         try {
                                             this.messageSink.onMessage(Message.createWithOrigin(msgId, payload));
                                         } catch (InvalidArgumentException ia) {
@@ -118,6 +122,7 @@ public class QueuePoller extends Thread {
                                 throw new PoolException(decryptString(""));
                             }
                         } else {
+                            releaseResources(conn, s);
                             return;
                         }
                     } catch (PoolException pe) {

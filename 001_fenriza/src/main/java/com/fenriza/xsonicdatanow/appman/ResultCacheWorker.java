@@ -17,6 +17,7 @@ import com.fenriza.xsonicdatanow.cache.DataException;
 import com.fenriza.xsonicdatanow.cache.PageCache;
 import com.fenriza.xsonicdatanow.cache.PageIndex;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -67,9 +68,9 @@ public class ResultCacheWorker implements Runnable, MessageListener
     /** Lock on <i>entries</i> for performing atomic inserts */
     private Object      entryLock       = new Object();
     /** True when the worker thread is to wait */
-    private boolean     paused          = false;
+    private volatile boolean paused     = false;
     /** True when the worker thread is to terminate */
-    private boolean     stopped         = false;
+    private volatile boolean stopped    = false;
     /** Timer object used for processing expirations of cache entries */
     private static Timer expiryTimer    = null;
     /** Whether an evicted entry is also invalidated at its client */
@@ -661,7 +662,7 @@ public class ResultCacheWorker implements Runnable, MessageListener
         else
         {
             executeNamedSql(name, decrypt(""), connection);
-            entries.remove(new Integer(id));
+            removeEntry(id);
             AppLogger2.logText(decrypt(""),
                 decrypt(""),
                 new StringBuffer(decrypt("")).append(name).append(decrypt("")).toString(),
@@ -780,7 +781,7 @@ public class ResultCacheWorker implements Runnable, MessageListener
             {
                 // Cache no longer loaded, invalidate it
                 executeNamedSql(name, decrypt(""), connect);
-                entries.remove(new Integer(id));
+                removeEntry(id);
                 AppLogger2.logText(decrypt(""),
                     decrypt(""),
                     new StringBuffer(decrypt("")).append(name).append(decrypt("")).toString(),
@@ -1250,8 +1251,8 @@ public class ResultCacheWorker implements Runnable, MessageListener
     }
 
     /**
-    * Replaces ampersand wildcards in SQL string with the arguments
-    * matching their index, then resolves template markers.
+    * Replaces ampersand wildcards in SQL string with parameter markers
+    * for the arguments matching their index, then resolves template markers.
     * @param id Unique entry number
     * @param name Client name
     * @param sql String containing the command definition
@@ -1302,9 +1303,10 @@ public class ResultCacheWorker implements Runnable, MessageListener
     }
 
     /**
-    * Replaces each ampersand with the argument of the same index.
+    * Replaces each ampersand with a parameter marker; the arguments of
+    * the same index are bound when the SQL is executed.
     * @param sql SQL command string
-    * @param params Array of parameters to substitute
+    * @param params Array of parameters to bind
     * @return String modified SQL
     */
     private String bindParams(String sql, String[] params)
@@ -1320,9 +1322,9 @@ public class ResultCacheWorker implements Runnable, MessageListener
         {
             while (argPos != -1)
             {
-                buffer.replace(argPos, argPos + 1, params[index]);
+                buffer.replace(argPos, argPos + 1, "?");
                 finalSql = buffer.toString();
-                argPos = finalSql.indexOf('&', argPos + (params[index]).length());
+                argPos = finalSql.indexOf('&', argPos + 1);
                 index++;
             }
         }
@@ -1405,7 +1407,7 @@ public class ResultCacheWorker implements Runnable, MessageListener
         sql = buildSql(id, name, command, params);
         if (sql != null)
         {
-            executeWithSql(id, name, cacheRef, column, sql, connection);
+            executeWithSql(id, name, cacheRef, column, sql, params, connection);
         }
         else
         {
@@ -1424,9 +1426,10 @@ public class ResultCacheWorker implements Runnable, MessageListener
     * @param cacheRef Cache definition
     * @param column int type of configured operation
     * @param sql SQL command to execute
+    * @param args Arguments bound to the parameter markers of the SQL
     * @param connection Database connection from pool
     */
-    private void executeWithSql(int id, String name, PageCache cacheRef, int column, String sql, Connection connection)
+    private void executeWithSql(int id, String name, PageCache cacheRef, int column, String sql, String[] args, Connection connection)
     {
         AppLogger2.logEntry(decrypt(""), decrypt(""), decrypt(""));
         Object[] cacheData = null;
@@ -1442,12 +1445,13 @@ public class ResultCacheWorker implements Runnable, MessageListener
         {
             if (startsWithSelect(sql))
             {
-                cacheData = openResultSet(cacheRef.getCacheId(), sql);
+                cacheData = openResultSet(cacheRef.getCacheId(), sql, args);
                 if (cacheData != null)
                 {
                     results = (ResultSet)cacheData[1];
                     if (!results.next())
                     {
+                        closeAndRelease(cacheRef.getCacheId(), (Connection)cacheData[2], (Statement)cacheData[0]);
                         dispatchSql(id, name, decrypt(""), connection);
                         flag = false;
                     }
@@ -1458,18 +1462,7 @@ public class ResultCacheWorker implements Runnable, MessageListener
                         if (results.isAfterLast())
                         {
                             // Close statement
-                            try
-                            {
-                                ((Statement)cacheData[0]).close();
-                            }
-                            catch (SQLException ex)
-                            {
-                                AppLogger2.logText(
-                                    decrypt(""),
-                                    decrypt(""),
-                                    decrypt(""),
-                                    decrypt(""));
-                            }
+                            closeAndRelease(cacheRef.getCacheId(), (Connection)cacheData[2], (Statement)cacheData[0]);
                         }
                         else remains = true;
                     }
@@ -1483,7 +1476,7 @@ public class ResultCacheWorker implements Runnable, MessageListener
             else
             {
                 // Update without loading any result set
-                int result = executeUpdateCount(id, cacheRef.getCacheId(), sql);
+                int result = executeUpdateCount(id, cacheRef.getCacheId(), sql, args);
                 if (result == -1)
                 {
                     if (!noType)
@@ -1537,6 +1530,10 @@ public class ResultCacheWorker implements Runnable, MessageListener
         }
         catch (SQLException ex)
         {
+            if (cacheData != null)
+            {
+                closeAndRelease(cacheRef.getCacheId(), (Connection)cacheData[2], (Statement)cacheData[0]);
+            }
             AppLogger2.logText(decrypt(""),
                 decrypt(""), ex.getMessage(), decrypt(""));
             if (ex.getMessage().equalsIgnoreCase(decrypt("")))
@@ -1568,7 +1565,7 @@ public class ResultCacheWorker implements Runnable, MessageListener
             }
             if (remains)
             {
-                storeStatement(id, (Statement)cacheData[0], results);
+                storeStatement(id, cacheData, cacheRef.getCacheId());
             }
         }
         AppLogger2.logExit(decrypt(""), decrypt(""), decrypt(""));
@@ -1589,14 +1586,17 @@ public class ResultCacheWorker implements Runnable, MessageListener
 
     /**
     * Connects to the database, executes the specified query,
-    * and returns the Statement and ResultSet in an array of two Objects.
-    * The connection is given back to the pool before returning.
+    * and returns the Statement, ResultSet and Connection in an array of
+    * three Objects. The connection is given back to the pool when the
+    * query fails; otherwise it stays out of the pool until the
+    * statement is closed.
     * @param id int ID of cache strategy
     * @param sql String SQL query command
-    * @return Statement and ResultSet, null if no connection was available
+    * @param args Arguments bound to the parameter markers of the query
+    * @return Statement, ResultSet and Connection, null if no connection was available
     * @throws SQLException when the query fails
     */
-    private Object[] openResultSet(int id, String sql) throws SQLException
+    private Object[] openResultSet(int id, String sql, String[] args) throws SQLException
     {
         AppLogger2.logEntry(decrypt(""), decrypt(""), decrypt(""));
         Connection connection = null;
@@ -1611,19 +1611,32 @@ public class ResultCacheWorker implements Runnable, MessageListener
                 AppLogger2.logExit(decrypt(""), decrypt(""), decrypt(""));
                 return null;
             }
-            Statement statement =
-                connection.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
+            PreparedStatement statement =
+                connection.prepareStatement(sql, ResultSet.TYPE_SCROLL_INSENSITIVE,
                                            ResultSet.CONCUR_READ_ONLY);
-            ResultSet results = statement.executeQuery(sql);
+            bindArgs(statement, args);
+            ResultSet results = statement.executeQuery();
             AppLogger2.logExit(decrypt(""), decrypt(""), decrypt(""));
-            return new Object[]{ statement, results };
+            return new Object[]{ statement, results, connection };
         }
-        finally
+        catch (SQLException ex)
         {
-            if (connection != null)
-            {
-                connectionProvider.releaseConnection(id, connection);
-            }
+            connectionProvider.releaseConnection(id, connection);
+            throw ex;
+        }
+    }
+
+    /**
+    * Binds the arguments to the parameter markers of the statement.
+    * @param statement Prepared statement
+    * @param args Arguments of the same index as the markers
+    */
+    private void bindArgs(PreparedStatement statement, String[] args) throws SQLException
+    {
+        int count = statement.getParameterMetaData().getParameterCount();
+        for (int i = 0; i < count && i < args.length; i++)
+        {
+            statement.setString(i + 1, args[i]);
         }
     }
 
@@ -1701,14 +1714,14 @@ public class ResultCacheWorker implements Runnable, MessageListener
     * Stores the Statement and ResultSet so that further rows can be
     * read later.
     * @param id Unique key identifying a cache entry in the map
-    * @param statement Statement object used with the ResultSet
-    * @param results Results retrieved from the query
+    * @param cacheData Statement, ResultSet and Connection of the query
+    * @param poolId ID of the pool the connection is given back to
     */
-    private void storeStatement(int id, Statement statement, ResultSet results)
+    private void storeStatement(int id, Object[] cacheData, int poolId)
     {
         AppLogger2.logEntry(decrypt(""), decrypt(""), decrypt(""));
         QueryHandle cacheEntry = (QueryHandle)entries.get(new Integer(id));
-        cacheEntry.setResults(statement, results);
+        cacheEntry.setResults((Statement)cacheData[0], (ResultSet)cacheData[1], (Connection)cacheData[2], poolId);
         AppLogger2.logExit(decrypt(""), decrypt(""), decrypt(""));
     }
 
@@ -1776,22 +1789,24 @@ public class ResultCacheWorker implements Runnable, MessageListener
     * @param id Unique entry number
     * @param cacheId ID of the cache strategy whose connections are used
     * @param sql SQL instruction to be executed
+    * @param args Arguments bound to the parameter markers of the SQL
     * @return Rows affected by the update, -1 if no connection was available
     */
-    private int executeUpdateCount(int id, int cacheId, String sql) throws SQLException
+    private int executeUpdateCount(int id, int cacheId, String sql, String[] args) throws SQLException
     {
         AppLogger2.logEntry(decrypt(""), decrypt(""), decrypt(""));
         int number = -1;
         Connection connection = null;
-        Statement statement = null;
+        PreparedStatement statement = null;
         try
         {
             connection = connectionProvider.getConnectionWithTimeout(cacheId, ApplicationManager.getSourceId());
             if (connection != null)
             {
-                statement = connection.createStatement();
+                statement = connection.prepareStatement(sql);
+                bindArgs(statement, args);
                 connection.setAutoCommit(false);
-                number = statement.executeUpdate(sql);
+                number = statement.executeUpdate();
                 if (isErrorCode(id))
                 {
                     connection.rollback();
@@ -2110,12 +2125,16 @@ public class ResultCacheWorker implements Runnable, MessageListener
 
     /**
      * Removes the specified entry from the global
-     * entries map.
+     * entries map and closes its statement.
      * @param id Unique entry ID as keyed in the global map
      */
     public void removeEntry(int id)
     {
-        entries.remove(new Integer(id));
+        QueryHandle removed = (QueryHandle)entries.remove(new Integer(id));
+        if (removed != null)
+        {
+            removed.closeStatement();
+        }
     }
 
     /**
@@ -2146,6 +2165,10 @@ public class ResultCacheWorker implements Runnable, MessageListener
         {
             try
             {
+                if (sink == null)
+                {
+                    throw new ConnectException(decrypt(""));
+                }
                 sink.write(Message.create(name, sql));
                 AppLogger2.logText(decrypt(""), decrypt(""),
                     decrypt("").concat(String.valueOf(String.valueOf(sql))), decrypt(""));
@@ -2195,6 +2218,20 @@ public class ResultCacheWorker implements Runnable, MessageListener
             AppLogger2.logText(decrypt(""),
                 decrypt(""), decrypt(""),
                 decrypt(""));
+            if (isSpecialName(name))
+            {
+                try
+                {
+                    connection.rollback();
+                    connection.setAutoCommit(true);
+                }
+                catch (SQLException e)
+                {
+                    AppLogger2.logText(decrypt(""),
+                        decrypt(""), decrypt(""),
+                        decrypt(""));
+                }
+            }
         }
         AppLogger2.logExit(decrypt(""), decrypt(""), decrypt(""));
     }
@@ -2324,9 +2361,9 @@ public class ResultCacheWorker implements Runnable, MessageListener
             while (iterator.hasNext())
             {
                 int next = (Integer)iterator.next();
-                // Evict cacheable entries whose definition is not active
+                // Evict cacheable entries whose definition is not loaded or not active
                 if (isCacheable(getEntryName(next)) &&
-                    !getEntryDefinition(next).isActive())
+                    (getEntryDefinition(next) == null || !getEntryDefinition(next).isActive()))
                 {
                     evictEntry(next, iterator);
                 }

@@ -101,6 +101,7 @@ public class StatusPoller extends Thread {
                             throw new PoolException(decryptString(""));
                         }
                     } else {
+                        releaseResources(connection, statement);
                         return;
                     }
                 } catch (PoolException pe) {

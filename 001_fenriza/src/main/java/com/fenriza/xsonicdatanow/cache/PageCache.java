@@ -91,6 +91,9 @@ public class PageCache {
     Integer key = new Integer(pageId);
     Integer option = new Integer(optionId);
     List rows = (List) rowsByKey.get(key);
+    if (rows == null) {
+      throw new DataException();
+    }
     Iterator i = rows.iterator();
     while (i.hasNext()) {
       Object[] row = (Object[]) i.next();

@@ -156,7 +156,7 @@ class PageEntry {
                        decode(""));
     AppLogger2.logExit(decode(""), decode(""),
                       decode(""));
-    return path.indexOf(
+    return path != null && path.indexOf(
         decode(""))
              != -1;
   }

@@ -4,6 +4,8 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 
+import static org.junit.Assert.assertFalse;
+
 import org.junit.Test;
 
 public class PageCacheTest {
@@ -16,5 +18,10 @@ public class PageCacheTest {
         } finally {
             connection.close();
         }
+    }
+
+    @Test
+    public void aTopPageWithoutAPathIsNoRoot() {
+        assertFalse(new PageEntry(new Integer(1), new Object[] {"home", new Integer(0), "menu", null, ""}, null).isRoot());
     }
 }
