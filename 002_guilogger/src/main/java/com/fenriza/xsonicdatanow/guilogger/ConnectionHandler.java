@@ -5,6 +5,7 @@ import java.io.InputStreamReader;
 import java.net.Socket;
 import java.security.AccessController;
 import java.security.PrivilegedAction;
+import javax.swing.SwingUtilities;
 
 public class ConnectionHandler implements Runnable
 {
@@ -49,6 +50,7 @@ public class ConnectionHandler implements Runnable
 		catch(Throwable ex)
 		{
 			System.out.println(ex.getMessage());
+			close();
 			return;
 		}
 		String line = null;
@@ -63,12 +65,37 @@ public class ConnectionHandler implements Runnable
 		}
 		catch(Throwable e)
 		{
+			System.out.println(e.getMessage());
+		}
+		finally
+		{
+			close();
 		}
 	}//run
 
-	private void write(String s)
+	// Closes the client socket and with it the reader on its stream.
+	private void close()
+	{
+		try
+		{
+			socket.close();
+		}
+		catch(Throwable e)
+		{
+			System.out.println(e.getMessage());
+		}
+	}
+
+	// The log area is changed on the event thread only.
+	private void write(final String s)
 	{
 		System.out.println(s);
-		GraphicalInterface.log.append(s + "\n");		
+		SwingUtilities.invokeLater(new Runnable()
+		{
+			public void run()
+			{
+				GraphicalInterface.log.append(s + "\n");
+			}
+		});
 	}
 }

@@ -23,7 +23,10 @@ public class ServerManagerTest {
         while (GraphicalInterface.log.getText().isEmpty() && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
-        client.close();
         assertEquals("modem ready\n", GraphicalInterface.log.getText());
+        client.shutdownOutput();
+        client.setSoTimeout(5000);
+        assertEquals(-1, client.getInputStream().read());
+        client.close();
     }
 }
