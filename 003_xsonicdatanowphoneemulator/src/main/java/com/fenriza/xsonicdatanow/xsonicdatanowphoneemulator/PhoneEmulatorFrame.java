@@ -15,6 +15,7 @@ import java.net.UnknownHostException;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.util.Vector;
 
@@ -623,14 +624,25 @@ public class PhoneEmulatorFrame extends JFrame {
             PhoneEmulatorFrame.lastMessage = messageArea.getText();
             String saveQuery = String.valueOf(String.valueOf(new StringBuffer(
                     PhoneEmulatorFrame.decryptString(""))
-                    .append(hostAddress)
+                    .append('?')
                     .append(PhoneEmulatorFrame.decryptString(""))
-                    .append(PhoneEmulatorFrame.lastMessage)
+                    .append('?')
                     .append(PhoneEmulatorFrame.decryptString(""))));
 
             try {
-                statement.executeUpdate(saveQuery);
-            } catch (SQLException ignored) {
+                PreparedStatement save = statement.getConnection().prepareStatement(saveQuery);
+                save.setString(1, hostAddress);
+                save.setString(2, PhoneEmulatorFrame.lastMessage);
+                save.executeUpdate();
+                save.close();
+            } catch (SQLException ex) {
+                // Not saved: keep the message and the input as they are
+                JOptionPane.showMessageDialog(null,
+                        PhoneEmulatorFrame.decryptString("")
+                                .concat(String.valueOf(String.valueOf(ex.getMessage()))),
+                        PhoneEmulatorFrame.decryptString(""),
+                        JOptionPane.ERROR_MESSAGE);
+                return;
             }
 
             // Set up initial UI state for a new send cycle
@@ -735,7 +747,8 @@ public class PhoneEmulatorFrame extends JFrame {
                         .append(hostAddress)
                         .append(""))));
             }
-        } catch (SQLException ignored) {
+        } catch (SQLException ex) {
+            ex.printStackTrace();
         }
 
         return hasSaved;
