@@ -13,6 +13,15 @@ import org.junit.Test;
 
 public class QueueAndDispatchTest {
 
+    private static void awaitHeard(List heard, int size) throws InterruptedException {
+        synchronized (heard) {
+            long end = System.currentTimeMillis() + 5000;
+            while (heard.size() < size && System.currentTimeMillis() < end) {
+                heard.wait(100);
+            }
+        }
+    }
+
     @Test
     public void takeWaitsForPut() throws Exception {
         final MessageQueue queue = new MessageQueue();
@@ -48,12 +57,7 @@ public class QueueAndDispatchTest {
         });
         Message msg = Message.create("x0700123456", "hello");
         queue.put(msg);
-        synchronized (heard) {
-            long end = System.currentTimeMillis() + 5000;
-            while (heard.isEmpty() && System.currentTimeMillis() < end) {
-                heard.wait(100);
-            }
-        }
+        awaitHeard(heard, 1);
         assertEquals(1, heard.size());
         assertSame(msg, heard.get(0));
         dispatcher.pause();
@@ -62,12 +66,7 @@ public class QueueAndDispatchTest {
         Thread.sleep(300);
         assertEquals(1, heard.size());
         dispatcher.resume();
-        synchronized (heard) {
-            long end = System.currentTimeMillis() + 5000;
-            while (heard.size() < 2 && System.currentTimeMillis() < end) {
-                heard.wait(100);
-            }
-        }
+        awaitHeard(heard, 2);
         assertEquals(2, heard.size());
         dispatcher.shutdown();
     }
@@ -99,12 +98,7 @@ public class QueueAndDispatchTest {
         queue.put(Message.create("x0700123456", "first"));
         Message second = Message.create("x0700123456", "second");
         queue.put(second);
-        synchronized (heard) {
-            long end = System.currentTimeMillis() + 5000;
-            while (heard.isEmpty() && System.currentTimeMillis() < end) {
-                heard.wait(100);
-            }
-        }
+        awaitHeard(heard, 1);
         assertSame(second, heard.get(0));
         dispatcher.shutdown();
     }

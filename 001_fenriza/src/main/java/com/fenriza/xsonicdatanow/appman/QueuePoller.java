@@ -80,7 +80,7 @@ public class QueuePoller extends Thread {
                                             }
                                             continue;
                                         }
-                                        // Take the next free id, wrapping around within the id range
+                                        // Take the next free id, wrapping around within the id range; with every id taken the message is skipped
                                         boolean assigned = false;
                                         int tries = 0;
                                         do {
