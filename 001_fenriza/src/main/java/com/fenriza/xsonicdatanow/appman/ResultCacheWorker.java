@@ -1303,8 +1303,9 @@ public class ResultCacheWorker implements Runnable, MessageListener
     }
 
     /**
-    * Replaces each ampersand with a parameter marker; the arguments of
-    * the same index are bound when the SQL is executed.
+    * Replaces each ampersand, or an ampersand in single quotes, with a
+    * parameter marker; the arguments of the same index are bound when
+    * the SQL is executed.
     * @param sql SQL command string
     * @param params Array of parameters to bind
     * @return String modified SQL
@@ -1322,9 +1323,16 @@ public class ResultCacheWorker implements Runnable, MessageListener
         {
             while (argPos != -1)
             {
-                buffer.replace(argPos, argPos + 1, "?");
+                int from = argPos;
+                int to = argPos + 1;
+                if (from > 0 && to < buffer.length() && buffer.charAt(from - 1) == '\'' && buffer.charAt(to) == '\'')
+                {
+                    from--;
+                    to++;
+                }
+                buffer.replace(from, to, "?");
                 finalSql = buffer.toString();
-                argPos = finalSql.indexOf('&', argPos + 1);
+                argPos = finalSql.indexOf('&', from + 1);
                 index++;
             }
         }

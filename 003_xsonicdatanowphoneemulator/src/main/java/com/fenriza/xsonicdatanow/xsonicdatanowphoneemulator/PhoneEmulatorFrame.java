@@ -596,6 +596,23 @@ public class PhoneEmulatorFrame extends JFrame {
     }
 
     /**
+     * Joins the SQL pieces with a parameter marker between each two; single
+     * quotes that enclosed a value are dropped, as the parameter holds it whole.
+     */
+    private static String withMarkers(String[] pieces) {
+        StringBuffer sql = new StringBuffer(pieces[0]);
+        for (int i = 1; i < pieces.length; i++) {
+            String next = pieces[i];
+            if (sql.length() > 0 && sql.charAt(sql.length() - 1) == '\'' && next.startsWith("'")) {
+                sql.setLength(sql.length() - 1);
+                next = next.substring(1);
+            }
+            sql.append('?').append(next);
+        }
+        return sql.toString();
+    }
+
+    /**
      * Removes the last character from the message area while sending is enabled.
      */
     private void deleteLastChar() {
@@ -622,12 +639,10 @@ public class PhoneEmulatorFrame extends JFrame {
         if (!messageArea.getText().trim().equals("") && sendEnabled) {
             // Keep the message so it can be put back later
             PhoneEmulatorFrame.lastMessage = messageArea.getText();
-            String saveQuery = String.valueOf(String.valueOf(new StringBuffer(
-                    PhoneEmulatorFrame.decryptString(""))
-                    .append('?')
-                    .append(PhoneEmulatorFrame.decryptString(""))
-                    .append('?')
-                    .append(PhoneEmulatorFrame.decryptString(""))));
+            String saveQuery = PhoneEmulatorFrame.withMarkers(new String[] {
+                    PhoneEmulatorFrame.decryptString(""),
+                    PhoneEmulatorFrame.decryptString(""),
+                    PhoneEmulatorFrame.decryptString("")});
 
             try {
                 PreparedStatement save = statement.getConnection().prepareStatement(saveQuery);
