@@ -231,9 +231,6 @@ public class PoolManager implements Runnable {
                     }
                 }
                 if (interrupted) {
-                    if (!verboseRun) {
-                        continue;
-                    }
                     continue;
                 }
             }
@@ -252,8 +249,6 @@ public class PoolManager implements Runnable {
             Enumeration allPools = pools.elements();
             while (allPools.hasMoreElements()) {
                 ((ConnectionPool) allPools.nextElement()).reapConnections();
-                if( verboseRun == true )
-                    continue;
             }
         }
         AppLogger2.logExit(tag, decrypt(""), decrypt(""));

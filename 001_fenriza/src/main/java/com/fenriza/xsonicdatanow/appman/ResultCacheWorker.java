@@ -1313,7 +1313,6 @@ public class ResultCacheWorker implements Runnable, MessageListener
     private String bindParams(String sql, String[] params)
     {
         AppLogger2.logEntry(decrypt(""), decrypt(""), decrypt(""));
-        int index = 0;
         int argPos = 0;
         int start = 0;
         String finalSql = null;
@@ -1333,7 +1332,6 @@ public class ResultCacheWorker implements Runnable, MessageListener
                 buffer.replace(from, to, "?");
                 finalSql = buffer.toString();
                 argPos = finalSql.indexOf('&', from + 1);
-                index++;
             }
         }
         else
@@ -2369,9 +2367,10 @@ public class ResultCacheWorker implements Runnable, MessageListener
             while (iterator.hasNext())
             {
                 int next = (Integer)iterator.next();
+                PageCache definition = getEntryDefinition(next);
                 // Evict cacheable entries whose definition is not loaded or not active
                 if (isCacheable(getEntryName(next)) &&
-                    (getEntryDefinition(next) == null || !getEntryDefinition(next).isActive()))
+                    (definition == null || !definition.isActive()))
                 {
                     evictEntry(next, iterator);
                 }
