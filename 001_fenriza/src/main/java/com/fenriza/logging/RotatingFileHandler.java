@@ -63,7 +63,7 @@ protected Vector removeExcess(Vector list, String directory) {
 int maxFiles = getMaxFiles();
 if(maxFiles > 0) {
 for(; list.size() >= maxFiles; list.removeElement(list.firstElement())) {
-File excess = new File((String.valueOf(String.valueOf(directory)).concat(String.valueOf(String.valueOf((String)list.firstElement())))));
+File excess = new File(directory + list.firstElement());
 excess.delete();
   
 }
@@ -75,7 +75,7 @@ void deleteLogFiles() {
 if(getFileName() == null)
 return;
 for(Enumeration e = listLogFiles(this.directory).elements(); e.hasMoreElements();) {
-File logFile = new File((String.valueOf(String.valueOf(this.directory)).concat(String.valueOf(String.valueOf((String)e.nextElement())))));
+File logFile = new File(this.directory + e.nextElement());
 if(logFile.exists() && !logFile.delete())
 LogUtil.errorMsg(LogUtil.getLogMessage(decode(""), logFile.getName()));
 }
@@ -97,8 +97,8 @@ AccessController.doPrivileged(new DeleteLogAction(this));
   
 public Properties getConfig() {
 Properties props = super.getConfig();
-props.put(decode(""), (new Integer(getMaxFiles())).toString());
-props.put(decode(""), (new Integer(getMaxFileSizeKb())).toString());
+props.put(decode(""), Integer.toString(getMaxFiles()));
+props.put(decode(""), Integer.toString(getMaxFileSizeKb()));
 return props;
   
 }
@@ -133,9 +133,9 @@ return maxFiles;
 public String fileNameFor(int slot) {
 if(getFileName() == null || slot < 1 || slot > getMaxFiles())
 return null;
-String name = String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(this.directory)))).append(this.baseName).append(slot).toString()));
+String name = this.directory + this.baseName + slot;
 if(this.extension != null)
-name = String.valueOf(String.valueOf(name)).concat(String.valueOf(String.valueOf(this.extension)));
+name = name + this.extension;
 return name;
   
 }
@@ -183,11 +183,11 @@ for(Enumeration e = files.elements(); e.hasMoreElements();) {
 String oldName = (String)e.nextElement();
 String newName;
 if(this.extension == null && !z)
-newName = String.valueOf(String.valueOf(this.baseName)).concat(String.valueOf(String.valueOf(index)));
+newName = this.baseName + index;
 else
-newName = String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(this.baseName)))).append(index).append(this.extension).toString()));
-File oldFile = new File(String.valueOf(String.valueOf(directory)).concat(String.valueOf(String.valueOf(oldName))));
-File newFile = new File(String.valueOf(String.valueOf(directory)).concat(String.valueOf(String.valueOf(newName))));
+newName = this.baseName + index + this.extension;
+File oldFile = new File(directory + oldName);
+File newFile = new File(directory + newName);
 oldFile.renameTo(newFile);
 index--;
   
@@ -272,7 +272,7 @@ return list;
   
 public String toString() {
 String result = super.toString();
-result = String.valueOf(String.valueOf(result)) + decode("") + getMaxFiles() + decode("") + getMaxFileSizeKb();
+result = result + decode("") + getMaxFiles() + decode("") + getMaxFileSizeKb();
 return result;
   
 }

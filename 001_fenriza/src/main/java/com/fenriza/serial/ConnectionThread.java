@@ -34,7 +34,7 @@ public class ConnectionThread implements Runnable {
                 current = (Reply) queue.take();
                 try {
                     AppLogger2.logText(unscramble(""), unscramble(""), unscramble(""), unscramble(""));
-                    Thread.currentThread().sleep(500);
+                    Thread.sleep(500);
                 } catch (InterruptedException e) {
                     // an interrupted pause still opens the port
                 }

@@ -85,7 +85,7 @@ public class SerialConnection {
       if (medium_message_counter_value == 0)
         break;
     default:
-      AppLogger2.logText(decryptString(""), decryptString(""), String.valueOf(String.valueOf((new StringBuffer(decryptString(""))).append(strBaudRate).append(decryptString("")))), decryptString(""));
+      AppLogger2.logText(decryptString(""), decryptString(""), (new StringBuffer(decryptString(""))).append(strBaudRate).append(decryptString("")).toString(), decryptString(""));
       baudRate = 9600;
     }
 
@@ -115,10 +115,10 @@ public class SerialConnection {
       try {
         serialPort = (SerialPort) portId.open(decryptString(""), 10000);
       } catch (PortInUseException e) {
-        AppLogger2.logText(decryptString(""), decryptString(""), String.valueOf(String.valueOf((new StringBuffer(decryptString(""))).append(host).append(decryptString("")))), decryptString(""));
+        AppLogger2.logText(decryptString(""), decryptString(""), (new StringBuffer(decryptString(""))).append(host).append(decryptString("")).toString(), decryptString(""));
         AppLogger2.logExit(decryptString(""), decryptString(""), decryptString(""));
-        AppLogger.logText(String.valueOf(String.valueOf((new StringBuffer(decryptString(""))).append(host).append(decryptString("")))));
-        throw new ChannelException(String.valueOf(String.valueOf((new StringBuffer(decryptString(""))).append(host).append(decryptString("")))));
+        AppLogger.logText((new StringBuffer(decryptString(""))).append(host).append(decryptString("")).toString());
+        throw new ChannelException((new StringBuffer(decryptString(""))).append(host).append(decryptString("")).toString());
       }
 
       try {
@@ -131,19 +131,19 @@ public class SerialConnection {
         AppLogger.logText(decryptString(""));
         serialPort.close();
         throw new ChannelException(decryptString("")
-            .concat(String.valueOf(String.valueOf(host))));
+            .concat(String.valueOf(host)));
       }
 
       try {
         serialPort.setSerialPortParams(baudRate, dataBits, stopBits, parity);
       } catch (UnsupportedCommOperationException e) {
         AppLogger2.logText(decryptString(""), decryptString(""), decryptString("")
-            .concat(String.valueOf(String.valueOf(host))), decryptString(""));
+            .concat(String.valueOf(host)), decryptString(""));
         AppLogger2.logExit(decryptString(""), decryptString(""), decryptString(""));
         AppLogger.logText(decryptString(""));
         serialPort.close();
         throw new ChannelException(decryptString("")
-            .concat(String.valueOf(String.valueOf(host))));
+            .concat(String.valueOf(host)));
       }
 
       eventListener = new SerialLineReader(this);
@@ -172,9 +172,9 @@ public class SerialConnection {
       }
     }
 
-    AppLogger2.logText(decryptString(""), decryptString(""), String.valueOf(String.valueOf((new StringBuffer(decryptString(""))).append(host).append(decryptString("")))), decryptString(""));
+    AppLogger2.logText(decryptString(""), decryptString(""), (new StringBuffer(decryptString(""))).append(host).append(decryptString("")).toString(), decryptString(""));
     AppLogger2.logExit(decryptString(""), decryptString(""), decryptString(""));
-    throw new ChannelException(String.valueOf(String.valueOf((new StringBuffer(decryptString(""))).append(host).append(decryptString("")))));
+    throw new ChannelException((new StringBuffer(decryptString(""))).append(host).append(decryptString("")).toString());
   }
 
   public synchronized void sendCommand(String command) throws ChannelException {
@@ -190,12 +190,11 @@ public class SerialConnection {
 
     try {
       if (!cmd.endsWith("")) {
-        cmd = String.valueOf(String.valueOf(cmd)).concat("\r");
+        cmd = cmd.concat("\r");
         output.write(cmd.getBytes());
       } else {
         output.write(cmd.getBytes());
         try {
-          Thread.currentThread();
           Thread.sleep(2000L);
         } catch (InterruptedException ie) {
         }
@@ -216,25 +215,24 @@ public class SerialConnection {
     int n;
     for (n = 0; (state == STATE_PENDING) && (n < 20); ++n)
       try {
-        Thread.currentThread();
         Thread.sleep(2000L);
       } catch (InterruptedException nt) {
       }
 
     if (state == STATE_READY) {
       AppLogger2.logText(decryptString(""), decryptString(""), decryptString("")
-          .concat(String.valueOf(String.valueOf(command))), decryptString(""));
+          .concat(String.valueOf(command)), decryptString(""));
       AppLogger2.logExit(decryptString(""), decryptString(""), decryptString(""));
       return true;
     }
 
     if (n == 20)
       AppLogger2.logText(decryptString(""), decryptString(""), decryptString("")
-          .concat(String.valueOf(String.valueOf(command))), decryptString(""));
+          .concat(String.valueOf(command)), decryptString(""));
     else {
       timedOut = 1;
-      AppLogger2.logText(decryptString(""), decryptString(""), String.valueOf(String.valueOf((new StringBuffer(decryptString(""))).append(
-          command).append(decryptString("")))), decryptString(""));
+      AppLogger2.logText(decryptString(""), decryptString(""), (new StringBuffer(decryptString(""))).append(
+          command).append(decryptString("")).toString(), decryptString(""));
     }
 
     AppLogger2.logExit(decryptString(""), decryptString(""), decryptString(""));
@@ -260,8 +258,8 @@ public class SerialConnection {
       AppLogger2.logExit(decryptString(""), decryptString(""), decryptString(""));
       ok = true;
     } else {
-      AppLogger2.logText(decryptString(""), decryptString(""), String.valueOf(String.valueOf((new StringBuffer(decryptString(""))).append(result).append(
-          decryptString("")))), decryptString(""));
+      AppLogger2.logText(decryptString(""), decryptString(""), (new StringBuffer(decryptString(""))).append(result).append(
+          decryptString("")).toString(), decryptString(""));
       AppLogger2.logExit(decryptString(""), decryptString(""), decryptString(""));
       ok = false;
     }
@@ -274,7 +272,6 @@ public class SerialConnection {
     AppLogger.logText(decryptString(""));
     sendCommand("");
     try {
-      Thread.currentThread();
       Thread.sleep(1000L);
     } catch (InterruptedException ie) {
     }

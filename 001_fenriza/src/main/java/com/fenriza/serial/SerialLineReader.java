@@ -21,7 +21,7 @@ public class SerialLineReader implements SerialPortEventListener {
     private StringBuffer pending = new StringBuffer("");
     private String text;
     private String value;
-    private String extra = (String) "";
+    private String extra = "";
     private int count = 0;
 
     private static final String FRAME_START = unscramble("");
@@ -185,7 +185,7 @@ public class SerialLineReader implements SerialPortEventListener {
             start = pending.toString().indexOf(STATUS_PREFIX);
             middle = pending.toString().indexOf("", start);
             close = pending.toString().indexOf(REPLY_PREFIX, start);
-            extra = (String) pending.toString().substring(middle + 2, close);
+            extra = pending.toString().substring(middle + 2, close);
             owner.setResult(Integer.parseInt(extra));
             AppLogger2.logText(unscramble(""), unscramble(""),
                     unscramble("") + extra, unscramble(""));

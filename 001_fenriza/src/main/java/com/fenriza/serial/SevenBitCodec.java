@@ -50,7 +50,7 @@ public class SevenBitCodec {
         input = until;
         count = input.length();
         if (count % 2 != 0) {
-            input = (String) ((String) input + (String) "");
+            input = input + "";
             count++;
         }
         buffer = new StringBuffer(count);
@@ -116,7 +116,7 @@ public class SevenBitCodec {
     }
 
     public static String unpackAll(String codex) {
-        return (String) unpackSevenBit(codex, codex.length());
+        return unpackSevenBit(codex, codex.length());
     }
 
     public static String unpackSevenBit(String codex, int minimum)
@@ -130,7 +130,7 @@ public class SevenBitCodec {
         int start = 0;
         for (int index = 0; index + 1 < end && decoded < minimum; index += 2) {
             start = index;
-            int part = Integer.parseInt(codex.substring(start, start + 2), (int) ((int) 16));
+            int part = Integer.parseInt(codex.substring(start, start + 2), 16);
             if (carry_bits >= 7) {
                 char current = encodeTable[carry_buffer & 0x7F];
                 carry_buffer = carry_buffer >>> 7;
@@ -166,7 +166,7 @@ public class SevenBitCodec {
         if (carry_bits >= 7 && decoded < minimum) {
             buffer.append((char) carry_buffer);
         }
-        return (String) buffer.toString();
+        return buffer.toString();
     }
 
     // XORs each character with a five-value repeating key

@@ -387,7 +387,7 @@ public class ApplicationManager {
 		ResultSet rs = null;
 		Integer key = null;
 		String name = null, user = null;
-		String query = new String(literalZ);
+		String query = literalZ;
 		try {
 			stmt = reader.createStatement();
 			rs = stmt.executeQuery(query);
@@ -492,7 +492,7 @@ public class ApplicationManager {
 			
 			stmt.executeUpdate(queryX);
 			AppLogger2.logExit(literalS, literalT, "");
-			return (ArrayList)updated;
+			return updated;
 		} finally {
 			releaseResources(zero, reader, stmt);	
 		}
@@ -589,7 +589,7 @@ public class ApplicationManager {
 	 * @throws AppManagerStateException register state not supported
 	 */
 	private static LogMessage loadSourceConfig() throws AppManagerStateException {
-		String temp = registry.GetLocalMachineStringValue(decodeLiteral(""), decodeLiteral(""), decodeLiteral(""), (double)250);
+		String temp = registry.GetLocalMachineStringValue(decodeLiteral(""), decodeLiteral(""), decodeLiteral(""), 250.0);
 		if (temp.equals(decodeLiteral("")))
 			return loadLocalConfig();
 		if (temp.equalsIgnoreCase(decodeLiteral("")))
@@ -607,7 +607,7 @@ public class ApplicationManager {
 		AppLogger2.logEntry(literalS, literalT, "");
 		
 		String valueName = literalV;
-		String value = registry.GetLocalMachineStringValue(decodeLiteral(""), valueName, decodeLiteral(""), (double)250);
+		String value = registry.GetLocalMachineStringValue(decodeLiteral(""), valueName, decodeLiteral(""), 250.0);
 		if (value.equals(decodeLiteral("")))
 			throw new AppManagerStateException(new StringBuffer(decodeLiteral("")).append(valueName).append(decodeLiteral("")).toString());
 		LogMessage info = new LogMessage(value, decodeLiteral(""), decodeLiteral(""));
@@ -626,15 +626,15 @@ public class ApplicationManager {
 		AppLogger2.logEntry(literalS, literalT, "");
 		
 		String value = null;
-		String serverId = registry.GetLocalMachineStringValue(decodeLiteral(""), decodeLiteral(""), decodeLiteral(""), (double)250);
+		String serverId = registry.GetLocalMachineStringValue(decodeLiteral(""), decodeLiteral(""), decodeLiteral(""), 250.0);
 		if (serverId.equals(decodeLiteral("")))
 			throw new AppManagerStateException(decodeLiteral(""));
 		
-		String hostUrl = registry.GetLocalMachineStringValue(decodeLiteral(""), decodeLiteral(""), decodeLiteral(""), (double)250);
+		String hostUrl = registry.GetLocalMachineStringValue(decodeLiteral(""), decodeLiteral(""), decodeLiteral(""), 250.0);
 		if (hostUrl.equals(decodeLiteral("")))
 			throw new AppManagerStateException(decodeLiteral(""));
 		
-		String sid = registry.GetLocalMachineStringValue(decodeLiteral(""), decodeLiteral(""), decodeLiteral(""), (double)250);
+		String sid = registry.GetLocalMachineStringValue(decodeLiteral(""), decodeLiteral(""), decodeLiteral(""), 250.0);
 		if (sid.equals(decodeLiteral("")))
 		{
 			if (serverId.equalsIgnoreCase(decodeLiteral("")))
@@ -643,7 +643,7 @@ public class ApplicationManager {
 				sid = decodeLiteral("");
 		}
 		
-		value = registry.GetLocalMachineStringValue(decodeLiteral(""), decodeLiteral(""), decodeLiteral(""), (double)250);
+		value = registry.GetLocalMachineStringValue(decodeLiteral(""), decodeLiteral(""), decodeLiteral(""), 250.0);
 		if (value.equals(decodeLiteral("")))
 		{
 			if (serverId.equalsIgnoreCase(decodeLiteral("")))
@@ -667,7 +667,7 @@ public class ApplicationManager {
 		AppLogger2.logEntry(literalS, literalT, "");
 		
 		String valueName = literalW;
-		String value = registry.GetLocalMachineStringValue(decodeLiteral(""), valueName, decodeLiteral(""), (double)250);
+		String value = registry.GetLocalMachineStringValue(decodeLiteral(""), valueName, decodeLiteral(""), 250.0);
 		if (value.equals(decodeLiteral("")))
 			throw new AppManagerStateException(new StringBuffer(decodeLiteral("")).append(valueName).append(decodeLiteral("")).toString());
 		
@@ -705,7 +705,7 @@ public class ApplicationManager {
 				Integer key = (Integer) i.next();
 				int id = key.intValue();
 				String [] values = (String [])configRows.get(key);
-				String query = literalT.concat(String.valueOf(String.valueOf(id)));
+				String query = literalT.concat(String.valueOf(id));
 				try {
 					rs = stmt.executeQuery(query);
 					LogMessage configRow = readBasicRecord(rs);
@@ -765,7 +765,7 @@ public class ApplicationManager {
 				Integer key = (Integer) i.next();
 				int id = key.intValue();
 				String [] values = (String [])configRows.get(key);
-				String query = literalT.concat(String.valueOf(String.valueOf(id)));
+				String query = literalT.concat(String.valueOf(id));
 				try {
 					rs = stmt.executeQuery(query);
 					LogMessage configRow = readBasicRecord(rs);

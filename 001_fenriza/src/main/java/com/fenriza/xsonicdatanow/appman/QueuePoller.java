@@ -132,7 +132,7 @@ public class QueuePoller extends Thread {
                         releaseResources(conn, s);
                     }
                     try {
-                        Thread.sleep((long) 2000);
+                        Thread.sleep(2000);
                     } catch (InterruptedException e2) {
                     }
                 }
@@ -140,9 +140,9 @@ public class QueuePoller extends Thread {
                 throw new PoolException(decryptString(""));
             }
         } catch (PoolException pe2) {
-            AppLogger2.logText(decryptString(""), decryptString(""), new StringBuffer(String.valueOf(String.valueOf(pe2.getMessage()))).append(decryptString("")).toString(), decryptString(""));
+            AppLogger2.logText(decryptString(""), decryptString(""), new StringBuffer(String.valueOf(pe2.getMessage())).append(decryptString("")).toString(), decryptString(""));
         } catch (SQLException sq2) {
-            AppLogger2.logText(decryptString(""), decryptString(""), new StringBuffer(String.valueOf(String.valueOf(sq2.getMessage()))).append(decryptString("")).toString(), decryptString(""));
+            AppLogger2.logText(decryptString(""), decryptString(""), new StringBuffer(String.valueOf(sq2.getMessage())).append(decryptString("")).toString(), decryptString(""));
             releaseResources(conn, s);
         }
         String str2 = decryptString("");

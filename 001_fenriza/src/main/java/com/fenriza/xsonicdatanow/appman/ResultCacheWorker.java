@@ -117,7 +117,7 @@ public class ResultCacheWorker implements Runnable, MessageListener
         catch (NotConnectedException ex)
         {
             AppLogger2.logText(decrypt(""), decrypt(""),
-                decrypt("").concat(String.valueOf(String.valueOf(ex.getMessage()))), decrypt(""));
+                decrypt("").concat(String.valueOf(ex.getMessage())), decrypt(""));
         }
         workMonitor = threadPool;
         wakeLock    = ApplicationManager.getLock();
@@ -164,7 +164,7 @@ public class ResultCacheWorker implements Runnable, MessageListener
                 catch (ConnectException ex)
                 {
                     AppLogger2.logText(decrypt(""), decrypt(""),
-                        decrypt("").concat(String.valueOf(String.valueOf(ex.getMessage()))), decrypt(""));
+                        decrypt("").concat(String.valueOf(ex.getMessage())), decrypt(""));
                     try
                     {
                         Thread.sleep(5000L);
@@ -215,7 +215,7 @@ public class ResultCacheWorker implements Runnable, MessageListener
             catch (InterruptedException ex)
             {
                 AppLogger2.logText(decrypt(""), decrypt(""),
-                    decrypt("").concat(String.valueOf(String.valueOf(ex.getMessage()))), decrypt(""));
+                    decrypt("").concat(String.valueOf(ex.getMessage())), decrypt(""));
             }
         }
         AppLogger2.logExit(decrypt(""), decrypt(""), decrypt(""));
@@ -282,7 +282,7 @@ public class ResultCacheWorker implements Runnable, MessageListener
                         textFelt = true;
                         AppLogger2.logText(decrypt(""),
                             decrypt(""),
-                            decrypt("").concat(String.valueOf(String.valueOf(id))), decrypt(""));
+                            decrypt("").concat(String.valueOf(id)), decrypt(""));
                         if (mode == 0)
                         {
                             break handled;
@@ -315,7 +315,7 @@ public class ResultCacheWorker implements Runnable, MessageListener
                                     textFelt = true;
                                     AppLogger2.logText(decrypt(""),
                                         decrypt(""),
-                                        decrypt("").concat(String.valueOf(String.valueOf(id))), decrypt(""));
+                                        decrypt("").concat(String.valueOf(id)), decrypt(""));
                                 }
                             }
                             else
@@ -323,7 +323,7 @@ public class ResultCacheWorker implements Runnable, MessageListener
                                 textFelt = true;
                                 AppLogger2.logText(decrypt(""),
                                     decrypt(""),
-                                    decrypt("").concat(String.valueOf(String.valueOf(id))), decrypt(""));
+                                    decrypt("").concat(String.valueOf(id)), decrypt(""));
                             }
                         }
                         cleanup:
@@ -507,7 +507,7 @@ public class ResultCacheWorker implements Runnable, MessageListener
         catch (SQLException ex)
         {
             AppLogger2.logText(decrypt(""),
-                decrypt(""), decrypt("").concat(String.valueOf(String.valueOf(ex.getMessage()))), decrypt(""));
+                decrypt(""), decrypt("").concat(String.valueOf(ex.getMessage())), decrypt(""));
             executeNamedSql(name, decrypt(""), connection);
         }
         AppLogger2.logExit(decrypt(""), decrypt(""), decrypt(""));
@@ -1089,7 +1089,7 @@ public class ResultCacheWorker implements Runnable, MessageListener
         catch (SQLException ex)
         {
             AppLogger2.logText(decrypt(""),
-                decrypt(""), decrypt("").concat(String.valueOf(String.valueOf(ex.getMessage()))), decrypt(""));
+                decrypt(""), decrypt("").concat(String.valueOf(ex.getMessage())), decrypt(""));
             if (!isCacheable(name))
             {
                 dispatchSql(id, name, decrypt(""), connection);
@@ -1838,7 +1838,7 @@ public class ResultCacheWorker implements Runnable, MessageListener
                 catch (SQLException ex)
                 {
                     AppLogger2.logText(decrypt(""),
-                        decrypt(""), decrypt("").concat(String.valueOf(String.valueOf(ex))), decrypt(""));
+                        decrypt(""), decrypt("").concat(String.valueOf(ex)), decrypt(""));
                 }
             }
             closeAndRelease(cacheId, connection, statement);
@@ -2177,19 +2177,19 @@ public class ResultCacheWorker implements Runnable, MessageListener
                 }
                 sink.write(Message.create(name, sql));
                 AppLogger2.logText(decrypt(""), decrypt(""),
-                    decrypt("").concat(String.valueOf(String.valueOf(sql))), decrypt(""));
+                    decrypt("").concat(String.valueOf(sql)), decrypt(""));
             }
             catch (ConnectException ex)
             {
                 AppLogger2.logText(decrypt(""),
                     decrypt(""), decrypt("")
-                    .concat(String.valueOf(String.valueOf(ex.getMessage()))), decrypt(""));
+                    .concat(String.valueOf(ex.getMessage())), decrypt(""));
             }
             catch (InvalidArgumentException ex)
             {
                 AppLogger2.logText(decrypt(""),
                     decrypt(""), decrypt("")
-                    .concat(String.valueOf(String.valueOf(ex.getMessage()))), decrypt(""));
+                    .concat(String.valueOf(ex.getMessage())), decrypt(""));
             }
         }
         AppLogger2.logExit(decrypt(""), decrypt(""), decrypt(""));
@@ -2291,13 +2291,13 @@ public class ResultCacheWorker implements Runnable, MessageListener
                 select = update;
             }
             AppLogger2.logText(decrypt(""), decrypt(""),
-                decrypt("").concat(String.valueOf(String.valueOf(sql))), decrypt(""));
+                decrypt("").concat(String.valueOf(sql)), decrypt(""));
 
             try
             {
                 if (select != null)
                 {
-                    statement.executeUpdate(new StringBuffer(String.valueOf(String.valueOf(select))).append(sql).append(decrypt("")).append(type).append(decrypt("")).toString());
+                    statement.executeUpdate(new StringBuffer(String.valueOf(select)).append(sql).append(decrypt("")).append(type).append(decrypt("")).toString());
                 }
                 else
                 {
@@ -2311,17 +2311,17 @@ public class ResultCacheWorker implements Runnable, MessageListener
             {
                 try
                 {
-                    statement.executeUpdate(new StringBuffer(String.valueOf(String.valueOf(select))).append(decrypt("")).append(decrypt("")).append(type).append(decrypt("")).toString());
+                    statement.executeUpdate(new StringBuffer(String.valueOf(select)).append(decrypt("")).append(decrypt("")).append(type).append(decrypt("")).toString());
                 }
                 catch (SQLException second) {}
                 AppLogger2.logText(decrypt(""),
-                    decrypt(""), decrypt("").concat(String.valueOf(String.valueOf(first.getMessage()))), decrypt(""));
+                    decrypt(""), decrypt("").concat(String.valueOf(first.getMessage())), decrypt(""));
             }
         }
         catch (SQLException ex)
         {
             AppLogger2.logText(decrypt(""),
-                decrypt(""), decrypt("").concat(String.valueOf(String.valueOf(ex.getMessage()))), decrypt(""));
+                decrypt(""), decrypt("").concat(String.valueOf(ex.getMessage())), decrypt(""));
         }
         finally
         {
@@ -2468,7 +2468,7 @@ public class ResultCacheWorker implements Runnable, MessageListener
             {
                 AppLogger2.logText(decrypt(""),
                     decrypt(""), decrypt("")
-                    .concat(String.valueOf(String.valueOf(ex.getMessage()))), decrypt(""));
+                    .concat(String.valueOf(ex.getMessage())), decrypt(""));
             }
         }
     }

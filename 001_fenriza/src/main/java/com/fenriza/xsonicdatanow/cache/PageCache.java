@@ -324,13 +324,13 @@ public class PageCache {
         pages.put(new Integer(id), pi);
 
         if (stopEarly) {
-          return (HashMap) pages;
+          return pages;
         }
       }
 
       AppLogger2.logExit(decode(""), decode(""),
                         decode(""));
-      return (HashMap) pages;
+      return pages;
     } finally {
       if (statement != null) {
         try {

@@ -39,7 +39,7 @@ public class CallSequenceThread extends Thread
                 //sleep 1 second
                 try
                 {
-                    Thread.currentThread().sleep(1000);
+                    Thread.sleep(1000);
                 }
                 catch (InterruptedException ex)
                 {
@@ -57,7 +57,7 @@ public class CallSequenceThread extends Thread
                     //Wait for 1 second
                     try
                     {
-                        Thread.currentThread().sleep(1000);
+                        Thread.sleep(1000);
                     }
                     catch (InterruptedException ex1)
                     {
@@ -84,7 +84,7 @@ public class CallSequenceThread extends Thread
                 try
                 {
                     // The previous message appears only after a two-second wait.
-                    Thread.currentThread().sleep(2000);
+                    Thread.sleep(2000);
                 }
                 catch (InterruptedException ex)
                 {

@@ -208,21 +208,21 @@ public class PhoneEmulatorFrame extends JFrame {
             Class.forName(PhoneEmulatorFrame.decryptString(""));
             statement = DriverManager.getConnection(
                     PhoneEmulatorFrame.decryptString("")
-                            .concat(String.valueOf(String.valueOf(dbHost))),
+                            .concat(String.valueOf(dbHost)),
                     PhoneEmulatorFrame.decryptString(""),
                     PhoneEmulatorFrame.decryptString("")
             ).createStatement();
         } catch (ClassNotFoundException ex) {
             JOptionPane.showMessageDialog(null,
                     PhoneEmulatorFrame.decryptString("")
-                            .concat(String.valueOf(String.valueOf(ex.getMessage()))),
+                            .concat(String.valueOf(ex.getMessage())),
                     PhoneEmulatorFrame.decryptString(""),
                     JOptionPane.ERROR_MESSAGE);
             System.exit(0);
         } catch (SQLException ex) {
             JOptionPane.showMessageDialog(null,
                     PhoneEmulatorFrame.decryptString("")
-                            .concat(String.valueOf(String.valueOf(ex.getMessage()))),
+                            .concat(String.valueOf(ex.getMessage())),
                     PhoneEmulatorFrame.decryptString(""),
                     JOptionPane.ERROR_MESSAGE);
             System.exit(0);
@@ -230,10 +230,10 @@ public class PhoneEmulatorFrame extends JFrame {
 
         // Start-up update keyed by this host's address; failures are ignored
         try {
-            String newRow = String.valueOf(String.valueOf(new StringBuffer(
+            String newRow = new StringBuffer(
                     PhoneEmulatorFrame.decryptString(""))
                     .append(hostAddress)
-                    .append("")));
+                    .append("").toString();
             statement.executeUpdate(newRow);
         } catch (SQLException ignored) {
         }
@@ -586,8 +586,7 @@ public class PhoneEmulatorFrame extends JFrame {
 
         // If within limits, show remaining char count
         if (length <= 160) {
-            charCounter.setText(String.valueOf(
-                    String.valueOf(160 - length))
+            charCounter.setText(String.valueOf(160 - length)
                     .concat(""));
         } else {
             // Over 160 chars, trim it back to the limit
@@ -654,7 +653,7 @@ public class PhoneEmulatorFrame extends JFrame {
                 // Not saved: keep the message and the input as they are
                 JOptionPane.showMessageDialog(null,
                         PhoneEmulatorFrame.decryptString("")
-                                .concat(String.valueOf(String.valueOf(ex.getMessage()))),
+                                .concat(String.valueOf(ex.getMessage())),
                         PhoneEmulatorFrame.decryptString(""),
                         JOptionPane.ERROR_MESSAGE);
                 return;
@@ -699,8 +698,7 @@ public class PhoneEmulatorFrame extends JFrame {
                 String originalMessage = (String) history.elementAt(this.historyIndex - 1);
                 messageArea.setText(originalMessage);
                 statusArea.setText(PhoneEmulatorFrame.decryptString(""));
-                charCounter.setText(String.valueOf(
-                        String.valueOf(160 - originalMessage.length()))
+                charCounter.setText(String.valueOf(160 - originalMessage.length())
                         .concat(""));
                 PhoneEmulatorFrame.browsingHistory = false;
                 PhoneEmulatorFrame.restorePending = true;
@@ -714,8 +712,7 @@ public class PhoneEmulatorFrame extends JFrame {
             // Otherwise show the next loaded message
             String historicalMessage = (String) history.elementAt(this.historyIndex - 1);
             messageArea.setText(historicalMessage);
-            charCounter.setText(String.valueOf(
-                    String.valueOf(160 - historicalMessage.length()))
+            charCounter.setText(String.valueOf(160 - historicalMessage.length())
                     .concat(""));
         }
     }
@@ -742,10 +739,10 @@ public class PhoneEmulatorFrame extends JFrame {
     public static boolean loadHistory() {
         try {
             // Query for the messages for this host's address
-            ResultSet rs = statement.executeQuery(String.valueOf(String.valueOf(new StringBuffer(
+            ResultSet rs = statement.executeQuery(new StringBuffer(
                     PhoneEmulatorFrame.decryptString(""))
                     .append(hostAddress)
-                    .append(PhoneEmulatorFrame.decryptString("")))));
+                    .append(PhoneEmulatorFrame.decryptString("")).toString());
 
             // Walk through results and store each message in the history vector
             while (rs.next()) {
@@ -757,10 +754,10 @@ public class PhoneEmulatorFrame extends JFrame {
 
             // If we found messages, run the follow-up update for this address
             if (hasSaved) {
-                statement.executeUpdate(String.valueOf(String.valueOf(new StringBuffer(
+                statement.executeUpdate(new StringBuffer(
                         PhoneEmulatorFrame.decryptString(""))
                         .append(hostAddress)
-                        .append(""))));
+                        .append("").toString());
             }
         } catch (SQLException ex) {
             ex.printStackTrace();
@@ -791,15 +788,15 @@ public class PhoneEmulatorFrame extends JFrame {
 
         // Different text for exactly one message
         if (PhoneEmulatorFrame.historyCount == 1) {
-            messageArea.setText(String.valueOf(String.valueOf(new StringBuffer(
+            messageArea.setText(new StringBuffer(
                     PhoneEmulatorFrame.decryptString(""))
                     .append(PhoneEmulatorFrame.historyCount)
-                    .append(PhoneEmulatorFrame.decryptString("")))));
+                    .append(PhoneEmulatorFrame.decryptString("")).toString());
         } else {
-            messageArea.setText(String.valueOf(String.valueOf(new StringBuffer(
+            messageArea.setText(new StringBuffer(
                     PhoneEmulatorFrame.decryptString(""))
                     .append(PhoneEmulatorFrame.historyCount)
-                    .append(PhoneEmulatorFrame.decryptString("")))));
+                    .append(PhoneEmulatorFrame.decryptString("")).toString());
         }
 
         // Start the background thread in mode 4
@@ -816,8 +813,7 @@ public class PhoneEmulatorFrame extends JFrame {
             messageArea.setFont(PhoneEmulatorFrame.textFont);
             String onlyMessage = (String) history.elementAt(0);
             messageArea.setText(onlyMessage);
-            charCounter.setText(String.valueOf(
-                    String.valueOf(160 - onlyMessage.length()))
+            charCounter.setText(String.valueOf(160 - onlyMessage.length())
                     .concat(""));
             statusArea.setText(PhoneEmulatorFrame.decryptString(""));
             PhoneEmulatorFrame.restorePending = true;
@@ -828,8 +824,7 @@ public class PhoneEmulatorFrame extends JFrame {
             messageArea.setFont(PhoneEmulatorFrame.textFont);
             String firstMessage = (String) history.elementAt(0);
             messageArea.setText(firstMessage);
-            charCounter.setText(String.valueOf(
-                    String.valueOf(160 - firstMessage.length()))
+            charCounter.setText(String.valueOf(160 - firstMessage.length())
                     .concat(""));
         }
     }
