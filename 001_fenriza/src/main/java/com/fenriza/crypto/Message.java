@@ -27,9 +27,7 @@ public class Message extends MessageHeader {
     public Message() {
         super();
         if (stateFlag != 0){
-            int i = AppLogger2.version;
-            i = i+ 1;
-            AppLogger2.version = i;
+            AppLogger2.version++;
         }
     }
 

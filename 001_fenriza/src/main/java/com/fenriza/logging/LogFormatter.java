@@ -12,14 +12,12 @@ public class LogFormatter extends EnhancedFormatter {
   }
  
   public String format(ILogRecord r) {
-    String txt;
     StringBuffer str = new StringBuffer(256);
     long etime = r.getTimeStamp();
     str.append(getDate(etime) + decode("")
                    + getTime(etime) + decode("")
                    + getText(r));
-    txt = str.toString();
-    return txt;
+    return str.toString();
   }
  
   // XOR-decodes an obfuscated string constant

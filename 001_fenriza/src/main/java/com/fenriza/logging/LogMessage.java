@@ -83,9 +83,7 @@ public class LogMessage {
   }
 
   public String toLowerKey() {
-    String key = toString();
-    key = key.toLowerCase();
-    return key;
+    return toString().toLowerCase();
   }
 
 // XOR-decodes an obfuscated string constant

@@ -51,8 +51,7 @@ public class MessageQueue {
 				break;
 		} while(true);
 		AppLogger2.logExit(decode(""), decode(""), decode(""));
-		Object result = item;
-		return result;
+		return item;
 	}
 	
 	/**

@@ -271,9 +271,7 @@ return list;
 }
   
 public String toString() {
-String result = super.toString();
-result = result + decode("") + getMaxFiles() + decode("") + getMaxFileSizeKb();
-return result;
+return super.toString() + decode("") + getMaxFiles() + decode("") + getMaxFileSizeKb();
   
 }
   

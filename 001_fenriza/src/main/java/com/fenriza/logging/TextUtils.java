@@ -59,7 +59,6 @@ public class TextUtils {
 	public static List wrap(String text, int maximumLength) {
 		boolean flag = AppLogger.toggle;
 		List list = new ArrayList();
-		String s = null;
 		String line = null;
 		int i = -1;
 		if(maximumLength >= 1 && !text.equals("")) {
@@ -118,36 +117,33 @@ public class TextUtils {
 	 */
 	public static List joinWrapped(String inputArray[]) {
 		boolean flag = AppLogger.toggle;
-		int i = 0;
-		int j = -1;
-		int k = 0;
-		List list = null;
-		list = new ArrayList();
+		int lastJoined = -1;
+		int length = 0;
+		List list = new ArrayList();
 		for(int l = 0; l < inputArray.length; l++) {
-			k += inputArray[l].length();
-			if(k > 160) {
-				if(l - j == 1) {
+			length += inputArray[l].length();
+			if(length > 160) {
+				if(l - lastJoined == 1) {
 					List pieces = wrap(inputArray[l], 160);
 					String lastPiece = (String)pieces.remove(pieces.size() - 1);
 					list.addAll(pieces);
 					String remaining[] = new String[inputArray.length - l];
-					remaining[0] = lastPiece.length() != 160 ? (new StringBuffer(String.valueOf(lastPiece))).append(" ").toString() : lastPiece;
+					remaining[0] = lastPiece.length() != 160 ? lastPiece + " " : lastPiece;
 					System.arraycopy(inputArray, l + 1, remaining, 1, inputArray.length - l - 1);
 					list.addAll(joinWrapped(remaining));
 					break;
 				}
-				String s = joinRange(inputArray, j + 1, l - 1, false);
+				String s = joinRange(inputArray, lastJoined + 1, l - 1, false);
 				if(!s.equals(""))
 					list.add(s);
-				i = l - 1;
-				j = i;
-				k = 0;
+				lastJoined = l - 1;
+				length = 0;
 				l--;
 				if(!flag)
 					continue;
 			}
 			if(l == inputArray.length - 1) {
-				String joined = joinRange(inputArray, j + 1, l, false);
+				String joined = joinRange(inputArray, lastJoined + 1, l, false);
 				if(!joined.equals(""))
 					list.add(joined);
 			}
@@ -162,19 +158,19 @@ public class TextUtils {
 	 * Joins portions of an array of Strings together into a String
 	 *
 	 * @param inputArray
-	 * @param j
+	 * @param first
 	 *                   First array index to use
-	 * @param k
+	 * @param last
 	 *                   Last array index to use
-	 * @param flag
+	 * @param separate
 	 *                   True indicates to separate elements using space character
 	 * @return String
 	 */
-	public static String joinRange(String inputArray[], int j, int k, boolean flag) {
+	public static String joinRange(String inputArray[], int first, int last, boolean separate) {
 		String s = "";
-		for(int i = j; i <= k; i++)
-			if(!s.equals("") && flag)
-				s = s.concat((new StringBuffer(" ")).append(inputArray[i]).toString());
+		for(int i = first; i <= last; i++)
+			if(!s.equals("") && separate)
+				s = s.concat(" " + inputArray[i]);
 			else
 				s = s.concat(inputArray[i]);
 

@@ -145,8 +145,7 @@ public class QueuePoller extends Thread {
             AppLogger2.logText(decryptString(""), decryptString(""), new StringBuffer(String.valueOf(sq2.getMessage())).append(decryptString("")).toString(), decryptString(""));
             releaseResources(conn, s);
         }
-        String str2 = decryptString("");
-        AppLogger2.logExit(str2, decryptString(""), decryptString(""));
+        AppLogger2.logExit(decryptString(""), decryptString(""), decryptString(""));
     }
 
     public void requestStop() {
