@@ -72,7 +72,7 @@ public abstract class MessageBuffer {
         if (msg.isAcknowledged()) {
             pending.put(msg);
         } else {
-            if (!hasPending() && count >= capacity) {
+            if (!isPendingEmpty() && count >= capacity) {
                 drainPending();
             }
             updateCount(msg);
@@ -93,7 +93,7 @@ public abstract class MessageBuffer {
         }
     }
 
-    protected boolean hasPending() {
+    protected boolean isPendingEmpty() {
         return pending.isEmpty();
     }
 

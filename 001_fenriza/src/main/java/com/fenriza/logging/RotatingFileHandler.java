@@ -177,12 +177,12 @@ this.bytesWritten = (new File(getFileName())).length();
 }
   
 protected void shiftFiles(Vector files, String directory) {
-boolean z = AppLogger.toggle;
+boolean toggle = AppLogger.toggle;
 int index = files.size() + 1;
 for(Enumeration e = files.elements(); e.hasMoreElements();) {
 String oldName = (String)e.nextElement();
 String newName;
-if(this.extension == null && !z)
+if(this.extension == null && !toggle)
 newName = this.baseName + index;
 else
 newName = this.baseName + index + this.extension;
@@ -191,7 +191,7 @@ File newFile = new File(directory + newName);
 oldFile.renameTo(newFile);
 index--;
   
-if(z)
+if(toggle)
 break;
   
 }
@@ -236,7 +236,7 @@ this.maxFiles = max;
 }
   
 protected Vector sortByIndex(Vector list) {
-int baseLenth = this.baseName.length();
+int baseLength = this.baseName.length();
 for(int i = 0; i < list.size(); i++) {
 String name = (String)list.elementAt(i);
 for(int j = i + 1; j < list.size(); j++) {
@@ -245,14 +245,14 @@ int i2;
 if(this.extension == null) {
   
 {
-i1 = Integer.parseInt(name.substring(baseLenth));
-i2 = Integer.parseInt(((String)list.elementAt(j)).substring(baseLenth));
+i1 = Integer.parseInt(name.substring(baseLength));
+i2 = Integer.parseInt(((String)list.elementAt(j)).substring(baseLength));
   
 }
 }
 else {
-i1 = Integer.parseInt(name.substring(baseLenth, name.indexOf(this.extension)));
-i2 = Integer.parseInt(((String)list.elementAt(j)).substring(baseLenth, ((String)list.elementAt(j)).indexOf(this.extension)));
+i1 = Integer.parseInt(name.substring(baseLength, name.indexOf(this.extension)));
+i2 = Integer.parseInt(((String)list.elementAt(j)).substring(baseLength, ((String)list.elementAt(j)).indexOf(this.extension)));
   
 }
 if(i1 < i2) {

@@ -98,7 +98,7 @@ public class ConnectionPool {
         // First check if there is a free connection in the pool
         for (int i = 0; i < connections.size(); ) {
 
-            boolean strikThat = true;
+            boolean advance = true;
             pc = (PooledConnection) connections.elementAt(i);
             if (pc.tryMarkInUse()) {
 
@@ -109,12 +109,12 @@ public class ConnectionPool {
                         AppLogger2.logText(tag, decrypt(""), decrypt("") + i, decrypt(""));
                         connections.removeElementAt(i);
                         usable = false;
-                        strikThat = false;
+                        advance = false;
                     }
                 } catch (SQLException e) {
                     connections.removeElementAt(i);
                     usable = false;
-                    strikThat = false;
+                    advance = false;
                 }
                 
                 if (usable) {
@@ -130,7 +130,7 @@ public class ConnectionPool {
             }
                 
             // only move on when nothing was removed at this index
-            if( strikThat == true ) {   
+            if (advance) {
                 i++;
             }
         }

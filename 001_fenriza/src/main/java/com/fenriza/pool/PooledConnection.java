@@ -34,7 +34,7 @@ public class PooledConnection implements Connection {
     }
     public PooledConnection(Connection delegate) {
         
-        boolean omega = PoolManager.verbose;
+        boolean verboseRun = PoolManager.verbose;
         AppLogger2.logEntry(tag, decrypt(""), decrypt(""));
         this.delegate = delegate;
         inUse = false;
@@ -42,7 +42,7 @@ public class PooledConnection implements Connection {
         AppLogger2.logExit(tag, decrypt(""), decrypt(""));
 
  		if( AppLogger2.version != 0 )
- 			PoolManager.verbose = !omega;
+ 			PoolManager.verbose = !verboseRun;
 
     }
         

@@ -5,21 +5,21 @@ import com.fenriza.logging.AppLogger2;
 import com.fenriza.logging.MessageQueue;
 
 public class ConnectionThread implements Runnable {
-    private String portName;
-    private int baudRate;
-    private Session reader;
+    private String pdu;
+    private int length;
+    private Session session;
     private SerialConnection owner;
     private MessageQueue queue;
     private MessageQueue listener;
     private Reply current;
     private volatile boolean stopped = false;
     private volatile Thread worker;
-    private TokenParser port;
+    private TokenParser parser;
 
-    public ConnectionThread(Session reader, SerialConnection owner,
+    public ConnectionThread(Session session, SerialConnection owner,
             MessageQueue queue, MessageQueue listener) {
         AppLogger2.logEntry(unscramble(""), unscramble(""), unscramble(""));
-        this.reader = reader;
+        this.session = session;
         this.owner = owner;
         this.queue = queue;
         this.listener = listener;
@@ -36,9 +36,9 @@ public class ConnectionThread implements Runnable {
                     AppLogger2.logText(unscramble(""), unscramble(""), unscramble(""), unscramble(""));
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
-                    // an interrupted pause still opens the port
+                    // an interrupted pause still reads the message
                 }
-                openPort(current.getText(), current.getCode());
+                readMessage(current.getText(), current.getCode());
             } catch (InterruptedException e) {
                 AppLogger2.logText(unscramble(""), unscramble(""), unscramble(""), unscramble(""));
             }
@@ -46,24 +46,24 @@ public class ConnectionThread implements Runnable {
         AppLogger2.logExit(unscramble(""), unscramble(""), unscramble(""));
     }
 
-    public void openPort(String portName, int baudRate) {
+    public void readMessage(String pdu, int length) {
         AppLogger2.logEntry(unscramble(""), unscramble(""), unscramble(""));
         boolean success = true;
-        this.portName = portName;
-        this.baudRate = baudRate;
+        this.pdu = pdu;
+        this.length = length;
         try {
-            port = new TokenParser(this.portName, this.baudRate);
-            port.parse();
+            parser = new TokenParser(this.pdu, this.length);
+            parser.parse();
         } catch (TokenException e) {
             success = false;
-            AppLogger.logText(unscramble("") + this.portName);
-            AppLogger2.logText(unscramble(""), unscramble(""), unscramble("") + this.portName, unscramble(""));
+            AppLogger.logText(unscramble("") + this.pdu);
+            AppLogger2.logText(unscramble(""), unscramble(""), unscramble("") + this.pdu, unscramble(""));
         }
         if (success) {
-            listener.put(port.createCipher());
+            listener.put(parser.getMessage());
             AppLogger2.logText(unscramble(""), unscramble(""), unscramble(""), unscramble(""));
             AppLogger2.logText(unscramble(""), unscramble(""),
-                    new StringBuffer(unscramble("")).append(port.getKey()).append(unscramble("")).append(port.getChecksum()).toString(),
+                    new StringBuffer(unscramble("")).append(parser.getSender()).append(unscramble("")).append(parser.getLength()).toString(),
                     unscramble(""));
         }
         AppLogger2.logExit(unscramble(""), unscramble(""), unscramble(""));

@@ -18,7 +18,7 @@ import javax.comm.UnsupportedCommOperationException;
 
 public class SerialConnection {
   
-  private Session host;
+  private Session session;
   
   private SerialLineReader eventListener;
   
@@ -44,16 +44,16 @@ public class SerialConnection {
   
   public static boolean ready = false;
 
-  public SerialConnection(Session host) {
+  public SerialConnection(Session session) {
     AppLogger2.logEntry(decryptString(""), decryptString(""), decryptString(""));
 
-    this.host = host;
+    this.session = session;
 
     AppLogger2.logExit(decryptString(""), decryptString(""), decryptString(""));
   }
 
   public void open() throws ChannelException, ConfigException {
-    int medium_message_counter_value = Session.defaultTimeout;
+    int defaultTimeout = Session.defaultTimeout;
     AppLogger2.logEntry(decryptString(""), decryptString(""), decryptString(""));
     
     String id = "";
@@ -62,7 +62,7 @@ public class SerialConnection {
     int stopBits = 1;
     int parity = 0;
 
-    String strBaudRate = host.getAlias();
+    String strBaudRate = session.getBaudRate();
     if (strBaudRate != null) {
       try {
         baudRate = Integer.parseInt(strBaudRate);
@@ -73,7 +73,7 @@ public class SerialConnection {
     // only the listed baud rates are kept, anything else falls back to 9600
     switch (baudRate) {
     case 2400 :
-      if (medium_message_counter_value != 0) {
+      if (defaultTimeout != 0) {
         ++AppLogger2.version;
       }
     case 4800 :
@@ -82,14 +82,14 @@ public class SerialConnection {
     case 38400 :
     case 57600 :
     case 115200 :
-      if (medium_message_counter_value == 0)
+      if (defaultTimeout == 0)
         break;
     default:
       AppLogger2.logText(decryptString(""), decryptString(""), (new StringBuffer(decryptString(""))).append(strBaudRate).append(decryptString("")).toString(), decryptString(""));
       baudRate = 9600;
     }
 
-    String host = this.host.getHost();
+    String portName = this.session.getPortName();
 
     portList = CommPortIdentifier.getPortIdentifiers();
 
@@ -100,14 +100,14 @@ public class SerialConnection {
         if (portId.getPortType() != CommPortIdentifier.PORT_SERIAL) {
           continue;
         }
-        ok = portId.getName().equalsIgnoreCase(host);
-        if (medium_message_counter_value != 0)
+        ok = portId.getName().equalsIgnoreCase(portName);
+        if (defaultTimeout != 0)
           break;
         if (!ok)
           continue;
         id = portId.getName();
       }
-      ok = id.equalsIgnoreCase(host);
+      ok = id.equalsIgnoreCase(portName);
       break;
     } while (true);
 
@@ -115,10 +115,10 @@ public class SerialConnection {
       try {
         serialPort = (SerialPort) portId.open(decryptString(""), 10000);
       } catch (PortInUseException e) {
-        AppLogger2.logText(decryptString(""), decryptString(""), (new StringBuffer(decryptString(""))).append(host).append(decryptString("")).toString(), decryptString(""));
+        AppLogger2.logText(decryptString(""), decryptString(""), (new StringBuffer(decryptString(""))).append(portName).append(decryptString("")).toString(), decryptString(""));
         AppLogger2.logExit(decryptString(""), decryptString(""), decryptString(""));
-        AppLogger.logText((new StringBuffer(decryptString(""))).append(host).append(decryptString("")).toString());
-        throw new ChannelException((new StringBuffer(decryptString(""))).append(host).append(decryptString("")).toString());
+        AppLogger.logText((new StringBuffer(decryptString(""))).append(portName).append(decryptString("")).toString());
+        throw new ChannelException((new StringBuffer(decryptString(""))).append(portName).append(decryptString("")).toString());
       }
 
       try {
@@ -131,19 +131,19 @@ public class SerialConnection {
         AppLogger.logText(decryptString(""));
         serialPort.close();
         throw new ChannelException(decryptString("")
-            .concat(String.valueOf(host)));
+            .concat(String.valueOf(portName)));
       }
 
       try {
         serialPort.setSerialPortParams(baudRate, dataBits, stopBits, parity);
       } catch (UnsupportedCommOperationException e) {
         AppLogger2.logText(decryptString(""), decryptString(""), decryptString("")
-            .concat(String.valueOf(host)), decryptString(""));
+            .concat(String.valueOf(portName)), decryptString(""));
         AppLogger2.logExit(decryptString(""), decryptString(""), decryptString(""));
         AppLogger.logText(decryptString(""));
         serialPort.close();
         throw new ChannelException(decryptString("")
-            .concat(String.valueOf(host)));
+            .concat(String.valueOf(portName)));
       }
 
       eventListener = new SerialLineReader(this);
@@ -166,15 +166,15 @@ public class SerialConnection {
         throw e;
       }
       AppLogger.logText(decryptString(""));
-      if (medium_message_counter_value == 0) {
+      if (defaultTimeout == 0) {
         AppLogger2.logExit(decryptString(""), decryptString(""), decryptString(""));
         return;
       }
     }
 
-    AppLogger2.logText(decryptString(""), decryptString(""), (new StringBuffer(decryptString(""))).append(host).append(decryptString("")).toString(), decryptString(""));
+    AppLogger2.logText(decryptString(""), decryptString(""), (new StringBuffer(decryptString(""))).append(portName).append(decryptString("")).toString(), decryptString(""));
     AppLogger2.logExit(decryptString(""), decryptString(""), decryptString(""));
-    throw new ChannelException((new StringBuffer(decryptString(""))).append(host).append(decryptString("")).toString());
+    throw new ChannelException((new StringBuffer(decryptString(""))).append(portName).append(decryptString("")).toString());
   }
 
   public synchronized void sendCommand(String command) throws ChannelException {
@@ -343,7 +343,7 @@ public class SerialConnection {
     return eventListener;
   }
 
-  public void close2() {
+  public void close() {
     AppLogger2.logEntry(decryptString(""), decryptString(""), decryptString(""));
     serialPort.close();
     AppLogger2.logExit(decryptString(""), decryptString(""), decryptString(""));
@@ -351,7 +351,7 @@ public class SerialConnection {
 
   public void notifyHost() {
     AppLogger2.logEntry(decryptString(""), decryptString(""), decryptString(""));
-    host.shutdown();
+    session.shutdown();
     AppLogger2.logExit(decryptString(""), decryptString(""), decryptString(""));
   }
 

@@ -92,7 +92,7 @@ public class SerialLineReader implements SerialPortEventListener {
                 pending.append(building);
                 parseBuffer();
             } catch (IOException ignored) {
-                owner.setState(2);
+                owner.setState(SerialConnection.STATE_FAILED);
                 pending.delete(0, pending.length());
                 return;
             } catch (NumberFormatException garbled) {
@@ -128,12 +128,12 @@ public class SerialLineReader implements SerialPortEventListener {
         }
         if (pending.toString().indexOf(ERROR_TEXT) >= 0 && (!finished)) {
             pending.delete(0, pending.length());
-            owner.setState(1);
+            owner.setState(SerialConnection.STATE_READY);
             finished = true;
         }
         if ((pending.toString().indexOf(STATUS_PREFIX) >= 0) && (!finished)) {
             parseStatus();
-            owner.setState(1);
+            owner.setState(SerialConnection.STATE_READY);
             finished = true;
         }
         if ((pending.toString().indexOf(ALARM_TEXT) >= 0) && (!finished)) {
@@ -141,7 +141,7 @@ public class SerialLineReader implements SerialPortEventListener {
                     .toString().lastIndexOf(CONNECTED_TEXT)) {
                 pending.delete(0, pending.length());
             }
-            owner.setState(2);
+            owner.setState(SerialConnection.STATE_FAILED);
         }
         AppLogger2.logExit(unscramble(""), unscramble(""), unscramble(""));
 

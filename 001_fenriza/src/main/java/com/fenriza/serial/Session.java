@@ -15,8 +15,8 @@ public class Session extends BaseChannel
   private SerialConnection connection;
   private String token  = null;
   private boolean tokenValid = false;
-  private String host;
-  private String alias = null;
+  private String portName;
+  private String baudRate = null;
   private ConfigFile config;
   private Thread senderThread;
   private Thread receiverThread;
@@ -28,16 +28,16 @@ public class Session extends BaseChannel
 
   
   public Session(){
-    String methodName = decode2("");
-    AppLogger2.logEntry(decode2(""), methodName, decode2(""));
-    AppLogger2.logExit(decode2(""), methodName, decode2(""));
+    String methodName = decode("");
+    AppLogger2.logEntry(decode(""), methodName, decode(""));
+    AppLogger2.logExit(decode(""), methodName, decode(""));
   }
   
   public void connect() throws ConnectException, NotConnectedException{
-    String methodName = decode2("");
-    AppLogger2.logEntry(decode2(""), methodName, decode2(""));
+    String methodName = decode("");
+    AppLogger2.logEntry(decode(""), methodName, decode(""));
     if (!connected){
-      AppLogger.logText(decode2(""));
+      AppLogger.logText(decode(""));
       try {
         loadConfig();
         
@@ -48,93 +48,93 @@ public class Session extends BaseChannel
         connected = true;
         
       } catch (ConfigException ce) {
-        AppLogger.logText(decode2(""));
-        AppLogger2.logText(decode2(""), methodName, ce.getMessage(), decode2(""));
-        AppLogger2.logExit(decode2(""), methodName, decode2(""));
-        throw new NotConnectedException(decode2(""));
+        AppLogger.logText(decode(""));
+        AppLogger2.logText(decode(""), methodName, ce.getMessage(), decode(""));
+        AppLogger2.logExit(decode(""), methodName, decode(""));
+        throw new NotConnectedException(decode(""));
       } catch (ChannelException ce){
-        AppLogger.logText(decode2(""));
-        AppLogger2.logText(decode2(""), methodName, decode2(""),
-            decode2(""));
-        AppLogger2.logExit(decode2(""), methodName, decode2(""));
-        throw new ConnectException(decode2(""));
+        AppLogger.logText(decode(""));
+        AppLogger2.logText(decode(""), methodName, decode(""),
+            decode(""));
+        AppLogger2.logExit(decode(""), methodName, decode(""));
+        throw new ConnectException(decode(""));
       }
     } else {
-      AppLogger2.logText(decode2(""), methodName, decode2(""), decode2(""));
+      AppLogger2.logText(decode(""), methodName, decode(""), decode(""));
     }
-    AppLogger2.logExit(decode2(""), methodName, decode2(""));
+    AppLogger2.logExit(decode(""), methodName, decode(""));
   }
 
   private void startWorkers(){
-    String methodName = decode2("");
-    AppLogger2.logEntry(decode2(""), methodName, decode2(""));
+    String methodName = decode("");
+    AppLogger2.logEntry(decode(""), methodName, decode(""));
 
     inbound = new MessageQueue();
     // Worker threads
     buffer = new TransferWorker(this, inbound, connection);
     senderThread = new Thread((TransferWorker) buffer);
-    senderThread.setName(decode2(""));
+    senderThread.setName(decode(""));
     senderThread.start();
-    AppLogger.logText(decode2(""));
+    AppLogger.logText(decode(""));
     queue = new MessageQueue();
     connection.getEventListener().setListener(queue);
     outbound = new MessageQueue();
     receiver = new ConnectionThread(this, connection, queue, outbound);
     receiverThread = new Thread(receiver);
-    receiverThread.setName(decode2(""));
+    receiverThread.setName(decode(""));
     receiverThread.start();
-    AppLogger.logText(decode2(""));
+    AppLogger.logText(decode(""));
 
-    AppLogger2.logExit(decode2(""), methodName, decode2(""));
+    AppLogger2.logExit(decode(""), methodName, decode(""));
   }
   
   public void shutdown(){
-    String methodName = decode2("");
-    AppLogger2.logEntry(decode2(""), methodName, decode2(""));
-    AppLogger.logText(decode2(""));
-    connection.close2();
+    String methodName = decode("");
+    AppLogger2.logEntry(decode(""), methodName, decode(""));
+    AppLogger.logText(decode(""));
+    connection.close();
     source.suspend();
     dispatcher.pause();
-    AppLogger2.logExit(decode2(""), methodName, decode2(""));
+    AppLogger2.logExit(decode(""), methodName, decode(""));
   }
   
   public void disconnect(){
-    String methodName = decode2("");
-    AppLogger2.logEntry(decode2(""), methodName, decode2(""));
+    String methodName = decode("");
+    AppLogger2.logEntry(decode(""), methodName, decode(""));
     if (connected){
-      AppLogger.logText(decode2(""));
+      AppLogger.logText(decode(""));
 
       ((TransferWorker) buffer).shutdown();
       receiver.stop();
       dispatcher.shutdown();
-      connection.close2();
+      connection.close();
       connected = false;
-      AppLogger.logText(decode2(""));
+      AppLogger.logText(decode(""));
     }
-    AppLogger2.logExit(decode2(""), methodName, decode2(""));
+    AppLogger2.logExit(decode(""), methodName, decode(""));
   }
   
   public void loadConfig() throws ConfigException{
     config = new ConfigFile();
-    config.setFilePath(decode2(""));
+    config.setFilePath(decode(""));
     config.load();
-    host = config.getProperty(decode2(""));
+    portName = config.getProperty(decode(""));
     
     try{
-      alias = config.getProperty(decode2(""));
+      baudRate = config.getProperty(decode(""));
     } catch (ConfigException ce){
-      AppLogger2.logText(decode2(""), decode2(""), ce.getMessage() + decode2(""),
-          decode2(""));
+      AppLogger2.logText(decode(""), decode(""), ce.getMessage() + decode(""),
+          decode(""));
     }
     
     try{
-      token = config.getProperty(decode2(""));
+      token = config.getProperty(decode(""));
       tokenValid = true;
     } catch (ConfigException ce){
-      AppLogger2.logText(decode2(""), decode2(""), ce.getMessage() + decode2(""),
-          decode2(""));
+      AppLogger2.logText(decode(""), decode(""), ce.getMessage() + decode(""),
+          decode(""));
     }
-    AppLogger2.logExit(decode2(""), decode2(""), decode2(""));
+    AppLogger2.logExit(decode(""), decode(""), decode(""));
   }
 
   public boolean isTokenValid()
@@ -147,44 +147,44 @@ public class Session extends BaseChannel
     return token;
   }
 
-  public String getAlias()
+  public String getBaudRate()
   {
-    return alias;
+    return baudRate;
   }
 
-  public String getHost()
+  public String getPortName()
   {
-    return host;
+    return portName;
   }
   
   public void flush() throws ConnectException{
-    String methodName = decode2("");
-    AppLogger2.logEntry(decode2(""), methodName, decode2(""));
+    String methodName = decode("");
+    AppLogger2.logEntry(decode(""), methodName, decode(""));
     if (connected){
       try{
-        AppLogger.logText(decode2(""));
+        AppLogger.logText(decode(""));
         // Establish Connection
         connection.open();
         connection.getEventListener().setListener(queue);
         source.resume();
         dispatcher.resume();
         synchronized(buffer){buffer.notify();}
-        AppLogger.logText(decode2(""));
+        AppLogger.logText(decode(""));
       
       }catch (ConfigException ce){
-        AppLogger2.logText(decode2(""), methodName, ce.getMessage(), decode2(""));
-        AppLogger2.logExit(decode2(""), methodName, decode2(""));
-        AppLogger.logText(decode2(""));
+        AppLogger2.logText(decode(""), methodName, ce.getMessage(), decode(""));
+        AppLogger2.logExit(decode(""), methodName, decode(""));
+        AppLogger.logText(decode(""));
         throw new ConnectException(ce.getMessage());
 
       } catch (ChannelException ce){
-        AppLogger2.logText(decode2(""), methodName, ce.getMessage(), decode2(""));
-        AppLogger2.logExit(decode2(""), methodName, decode2(""));
-        AppLogger.logText(decode2(""));
+        AppLogger2.logText(decode(""), methodName, ce.getMessage(), decode(""));
+        AppLogger2.logExit(decode(""), methodName, decode(""));
+        AppLogger.logText(decode(""));
         throw new ConnectException(ce.getMessage());
       }
     }
-    AppLogger2.logExit(decode2(""), methodName, decode2(""));
+    AppLogger2.logExit(decode(""), methodName, decode(""));
   }
 
   /**
@@ -197,7 +197,7 @@ public class Session extends BaseChannel
   }
 
   // Reverses the XOR obfuscation applied to string literals
-  private static String decode2(String s){
+  private static String decode(String s){
     char[] chars = s.toCharArray();
     if (chars.length == 0) return "";
     int length = chars.length;

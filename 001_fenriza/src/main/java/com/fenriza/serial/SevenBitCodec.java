@@ -37,17 +37,17 @@ public class SevenBitCodec {
         }
     }
 
-    public static String swapPairs(String until) {
+    public static String swapPairs(String digits) {
         String input;
         int count;
         StringBuffer buffer;
-        if (until == null) {
+        if (digits == null) {
             AppLogger2.logText(unscramble(""),
                     unscramble(""), unscramble(""), unscramble(""));
             AppLogger2.logExit(unscramble(""), unscramble(""), unscramble(""));
-            return until;
+            return digits;
         }
-        input = until;
+        input = digits;
         count = input.length();
         if (count % 2 != 0) {
             input = input + "";
@@ -89,17 +89,17 @@ public class SevenBitCodec {
         }
         int shift = 0;
         int accumulator = 0;
-        int node;
+        int code;
         StringBuffer copy = new StringBuffer(text);
         StringBuffer buffer = new StringBuffer(320);
         int index = 0;
         while (index < copy.length() || shift >= 8) {
             if (index < copy.length()) {
-                node = copy.charAt(index);
-                if (node >= TABLE_SIZE) {
-                    node = '?';
+                code = copy.charAt(index);
+                if (code >= TABLE_SIZE) {
+                    code = '?';
                 }
-                accumulator |= (char) (decodeTable[node] & ~0x80) << shift;
+                accumulator |= (char) (decodeTable[code] & ~0x80) << shift;
                 shift += 7;
             }
             while (shift >= 8) {
@@ -115,56 +115,56 @@ public class SevenBitCodec {
         return buffer.toString();
     }
 
-    public static String unpackAll(String codex) {
-        return unpackSevenBit(codex, codex.length());
+    public static String unpackAll(String hex) {
+        return unpackSevenBit(hex, hex.length());
     }
 
-    public static String unpackSevenBit(String codex, int minimum)
+    public static String unpackSevenBit(String hex, int length)
             throws NumberFormatException {
-        boolean code_switch = false;
-        int carry_buffer = 0;
-        int carry_bits = 0;
+        boolean escaped = false;
+        int carryBuffer = 0;
+        int carryBits = 0;
         int decoded = 0;
         StringBuffer buffer = new StringBuffer(160);
-        int end = codex.length();
+        int end = hex.length();
         int start = 0;
-        for (int index = 0; index + 1 < end && decoded < minimum; index += 2) {
+        for (int index = 0; index + 1 < end && decoded < length; index += 2) {
             start = index;
-            int part = Integer.parseInt(codex.substring(start, start + 2), 16);
-            if (carry_bits >= 7) {
-                char current = encodeTable[carry_buffer & 0x7F];
-                carry_buffer = carry_buffer >>> 7;
-                carry_bits -= 7;
+            int part = Integer.parseInt(hex.substring(start, start + 2), 16);
+            if (carryBits >= 7) {
+                char current = encodeTable[carryBuffer & 0x7F];
+                carryBuffer = carryBuffer >>> 7;
+                carryBits -= 7;
                 if (current == ESCAPE_CODE) {
-                    code_switch = true;
+                    escaped = true;
                 } else {
-                    if (code_switch == true) {
-                        code_switch = false;
+                    if (escaped == true) {
+                        escaped = false;
                         current = shiftTable[current];
                     }
                     buffer.append(current);
                     decoded++;
                 }
             }
-            carry_buffer |= part << carry_bits;
-            carry_bits += 8;
-            char current = (char) (carry_buffer & 0x7F);
-            carry_buffer = carry_buffer >>> 7;
-            carry_bits -= 7;
+            carryBuffer |= part << carryBits;
+            carryBits += 8;
+            char current = (char) (carryBuffer & 0x7F);
+            carryBuffer = carryBuffer >>> 7;
+            carryBits -= 7;
             char unpacked = encodeTable[current];
             if (unpacked == ESCAPE_CODE) {
-                code_switch = true;
+                escaped = true;
             } else {
-                if (code_switch == true) {
-                    code_switch = false;
+                if (escaped == true) {
+                    escaped = false;
                     unpacked = shiftTable[unpacked];
                 }
                 buffer.append(unpacked);
                 decoded++;
             }
         }
-        if (carry_bits >= 7 && decoded < minimum) {
-            buffer.append((char) carry_buffer);
+        if (carryBits >= 7 && decoded < length) {
+            buffer.append((char) carryBuffer);
         }
         return buffer.toString();
     }

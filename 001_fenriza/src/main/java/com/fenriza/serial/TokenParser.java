@@ -51,15 +51,15 @@ public class TokenParser {
         return Integer.parseInt(pdu.substring(pos, pos + 2), 16);
     }
 
-    public Message createCipher() {
+    public Message getMessage() {
         return message;
     }
 
-    public String getKey() {
+    public String getSender() {
         return sender;
     }
 
-    public int getChecksum() {
+    public int getLength() {
         return length;
     }
 }

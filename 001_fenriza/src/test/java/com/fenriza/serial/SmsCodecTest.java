@@ -47,10 +47,10 @@ public class SmsCodecTest {
     public void parsesAnSmsDeliverPdu() throws Exception {
         TokenParser parser = new TokenParser(PDU, 30);
         parser.parse();
-        assertEquals("31641600986", parser.getKey());
-        Message msg = parser.createCipher();
+        assertEquals("31641600986", parser.getSender());
+        Message msg = parser.getMessage();
         assertEquals("How are you?", msg.getBody());
-        assertEquals(new Address(parser.getKey()).getName(), msg.getOrigin().getName());
+        assertEquals(new Address(parser.getSender()).getName(), msg.getOrigin().getName());
     }
 
     @Test(expected = TokenException.class)

@@ -54,7 +54,7 @@ public class ApplicationManager {
 	
 	private static PoolManager pool = null;
 	
-	private static final int zero = 0;
+	private static final int DEFAULT_POOL_ID = 0;
 	
 	private static AppConfig settings = null;
 	
@@ -268,7 +268,7 @@ public class ApplicationManager {
 		AppLogger.logText(literalV);
 		Connection reader = null;
 		try {
-			reader = pool.getConnectionWithTimeout(zero, settings.getDefaultTimeout());
+			reader = pool.getConnectionWithTimeout(DEFAULT_POOL_ID, settings.getDefaultTimeout());
 			if (reader == null)
 				throw new PoolException(literalW);
 			
@@ -291,7 +291,7 @@ public class ApplicationManager {
 				throw new AppManagerException(literalV);
 		} finally {
 			if (reader != null)
-				pool.releaseConnection(zero, reader);
+				pool.releaseConnection(DEFAULT_POOL_ID, reader);
 		}
 		
 		AppLogger2.logExit(literalS, literalT, "");
@@ -314,7 +314,7 @@ public class ApplicationManager {
 		AppLogger.logText(literalV);
 		Connection reader = null;
 		try {
-			reader = pool.getConnectionWithTimeout(zero, settings.getDefaultTimeout());
+			reader = pool.getConnectionWithTimeout(DEFAULT_POOL_ID, settings.getDefaultTimeout());
 			if (reader == null)
 				throw new PoolException(literalW);
 			
@@ -344,7 +344,7 @@ public class ApplicationManager {
 			rebuildNameIndex();
 		} finally {
 			if (reader != null)
-				pool.releaseConnection(zero, reader);
+				pool.releaseConnection(DEFAULT_POOL_ID, reader);
 		}
 		
 		AppLogger2.logExit(literalS, literalT, "");
@@ -422,7 +422,7 @@ public class ApplicationManager {
 		Connection reader = null;
 		pauseAndWait();
 		try {
-			reader = pool.getConnectionWithTimeout(zero, settings.getDefaultTimeout());
+			reader = pool.getConnectionWithTimeout(DEFAULT_POOL_ID, settings.getDefaultTimeout());
 			if (reader == null)
 				throw new PoolException(literalW);
 			loadRows(reader);
@@ -438,7 +438,7 @@ public class ApplicationManager {
 			System.exit(2);
 		} finally {
 			if (reader != null)
-				pool.releaseConnection(zero, reader);
+				pool.releaseConnection(DEFAULT_POOL_ID, reader);
 		}
 		resumeAll();
 		
@@ -481,7 +481,7 @@ public class ApplicationManager {
 		String query = literalZ;
 		String queryX = literalV;
 		try {
-			reader = pool.getConnectionWithTimeout(zero, settings.getDefaultTimeout());
+			reader = pool.getConnectionWithTimeout(DEFAULT_POOL_ID, settings.getDefaultTimeout());
 			if (reader == null)
 				throw new PoolException(literalW);
 			
@@ -494,7 +494,7 @@ public class ApplicationManager {
 			AppLogger2.logExit(literalS, literalT, "");
 			return updated;
 		} finally {
-			releaseResources(zero, reader, stmt);	
+			releaseResources(DEFAULT_POOL_ID, reader, stmt);	
 		}
 	}
 	
@@ -574,7 +574,7 @@ public class ApplicationManager {
 		try {
 			LogMessage info = loadSourceConfig();
 			
-			pool.createPool(zero, info.toLowerKey(), maxWorkers(), settings.getMinInterval(), settings.getMaxInterval());
+			pool.createPool(DEFAULT_POOL_ID, info.toLowerKey(), maxWorkers(), settings.getMinInterval(), settings.getMaxInterval());
 		} catch (Exception ex) {
 			throw new PoolFailureException(ex.getMessage());
 		}
@@ -690,7 +690,7 @@ public class ApplicationManager {
 		Statement stmt = null;
 		int entries = 0;
 		try {
-			temp = pool.getConnectionWithTimeout(zero, settings.getDefaultTimeout());
+			temp = pool.getConnectionWithTimeout(DEFAULT_POOL_ID, settings.getDefaultTimeout());
 			if (temp == null)
 				throw new PoolException(literalW);
 			
@@ -727,7 +727,7 @@ public class ApplicationManager {
 			if (entries > 0 && sessionsById.size() == 0)
 				throw new PoolLookupException(literalV);
 		} finally {
-			releaseResources(zero, temp, stmt);
+			releaseResources(DEFAULT_POOL_ID, temp, stmt);
 		}
 		
 		AppLogger2.logExit(literalS, literalT, "");
@@ -750,7 +750,7 @@ public class ApplicationManager {
 		int entries = 0;
 		boolean fresh = false;
 		try {
-			temp = pool.getConnectionWithTimeout(zero, settings.getDefaultTimeout());
+			temp = pool.getConnectionWithTimeout(DEFAULT_POOL_ID, settings.getDefaultTimeout());
 			if (temp == null)
 				throw new PoolException(literalW);
 			
@@ -797,7 +797,7 @@ public class ApplicationManager {
 			if (entries > 0 && sessionsById.size() == 0)
 				throw new PoolLookupException(literalV);
 		} finally {
-			releaseResources(zero, temp, stmt);
+			releaseResources(DEFAULT_POOL_ID, temp, stmt);
 		}
 		
 		AppLogger2.logExit(literalS, literalT, "");
@@ -885,7 +885,7 @@ public class ApplicationManager {
 		Connection reader = null;
 		Statement stmt = null;
 		try {
-			reader = pool.getConnectionWithTimeout(zero, settings.getDefaultTimeout());
+			reader = pool.getConnectionWithTimeout(DEFAULT_POOL_ID, settings.getDefaultTimeout());
 			if (reader == null)
 				throw new PoolException(literalW);
 			
@@ -905,7 +905,7 @@ public class ApplicationManager {
 					((PageCache)sessionsById.get(current)).setState(0);
 			}
 		} finally {
-			releaseResources(zero, reader, stmt);
+			releaseResources(DEFAULT_POOL_ID, reader, stmt);
 		}
 		
 		AppLogger2.logExit(literalS, literalT, "");
@@ -953,7 +953,7 @@ public class ApplicationManager {
 		
 		settingsByKey.clear();
 		try {
-			reader = pool.getConnectionWithTimeout(zero, settings.getDefaultTimeout());
+			reader = pool.getConnectionWithTimeout(DEFAULT_POOL_ID, settings.getDefaultTimeout());
 			if (reader == null)
 				throw new PoolException(literalW);
 			
@@ -973,7 +973,7 @@ public class ApplicationManager {
 				settingsByKey.put(key, temp);
 			}
 		} finally {
-			releaseResources(zero, reader, stmt);
+			releaseResources(DEFAULT_POOL_ID, reader, stmt);
 		}
 		
 		AppLogger2.logExit(literalS, literalT, "");
@@ -1301,12 +1301,12 @@ public class ApplicationManager {
 	 * Returns the value used when obtaining connections from the default pool.
 	 * @return long containing configured value
 	 */
-	public static long getSourceId() {
+	public static long getDefaultTimeout() {
 		return settings.getDefaultTimeout();
 	}
 	
-	public static int getZeroValue() {
-		return zero;
+	public static int getDefaultPoolId() {
+		return DEFAULT_POOL_ID;
 	}
 	
 	/**

@@ -46,10 +46,10 @@ public class QueuePoller extends Thread {
         String msgId = null;
         String dataKey = null;
         String payload = null;
-        int nextNumericId = 900;
+        int nextNumericId = MIN_ID;
         boolean found = false;
         try {
-            conn = this.connectionPool.getConnectionWithTimeout(ApplicationManager.getZeroValue(), ApplicationManager.getSourceId());
+            conn = this.connectionPool.getConnectionWithTimeout(ApplicationManager.getDefaultPoolId(), ApplicationManager.getDefaultTimeout());
             if (conn != null) {
                 s = conn.createStatement();
                 s.executeUpdate(del);
@@ -59,7 +59,7 @@ public class QueuePoller extends Thread {
                         break;
                     }
                     try {
-                        conn = this.connectionPool.getConnectionWithTimeout(ApplicationManager.getZeroValue(), ApplicationManager.getSourceId());
+                        conn = this.connectionPool.getConnectionWithTimeout(ApplicationManager.getDefaultPoolId(), ApplicationManager.getDefaultTimeout());
                         if (mode == 0) {
                             if (conn != null) {
                                 s = conn.createStatement();
@@ -165,7 +165,7 @@ public class QueuePoller extends Thread {
             }
         }
         if (connection != null) {
-            this.connectionPool.releaseConnection(ApplicationManager.getZeroValue(), connection);
+            this.connectionPool.releaseConnection(ApplicationManager.getDefaultPoolId(), connection);
         }
         AppLogger2.logExit(decryptString(""), decryptString(""), decryptString(""));
     }

@@ -40,7 +40,7 @@ public class RecordSyncThread extends Thread implements MessageListener {
         try {
             connection.prepareStatement(INSERT).close();
         } finally {
-            pool.releaseConnection(ApplicationManager.getZeroValue(), connection);
+            pool.releaseConnection(ApplicationManager.getDefaultPoolId(), connection);
         }
         ApplicationManager.getService().addListener(this);
     }
@@ -72,12 +72,12 @@ public class RecordSyncThread extends Thread implements MessageListener {
             insert.setTimestamp(3, new Timestamp(System.currentTimeMillis()));
             insert.executeUpdate();
         } finally {
-            pool.releaseConnection(ApplicationManager.getZeroValue(), connection);
+            pool.releaseConnection(ApplicationManager.getDefaultPoolId(), connection);
         }
     }
 
     private Connection acquire() throws PoolException {
-        Connection connection = pool.getConnectionWithTimeout(ApplicationManager.getZeroValue(), settings.getDefaultTimeout());
+        Connection connection = pool.getConnectionWithTimeout(ApplicationManager.getDefaultPoolId(), settings.getDefaultTimeout());
         if (connection == null) {
             throw new PoolException("no connection within " + settings.getDefaultTimeout() + " ms");
         }

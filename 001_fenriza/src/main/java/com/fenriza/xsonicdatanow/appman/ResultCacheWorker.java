@@ -262,7 +262,7 @@ public class ResultCacheWorker implements Runnable, MessageListener
         try
         {
             touchEntry(id);   // Cancel a pending expiry of the entry
-            connection = connectionProvider.getConnectionWithTimeout(ApplicationManager.getZeroValue(), ApplicationManager.getSourceId());
+            connection = connectionProvider.getConnectionWithTimeout(ApplicationManager.getDefaultPoolId(), ApplicationManager.getDefaultTimeout());
             if (connection != null)
             {
                 CommandParser command = new CommandParser(message);
@@ -361,7 +361,7 @@ public class ResultCacheWorker implements Runnable, MessageListener
         {
             if (connection != null)
             {
-                connectionProvider.releaseConnection(ApplicationManager.getZeroValue(), connection);
+                connectionProvider.releaseConnection(ApplicationManager.getDefaultPoolId(), connection);
             }
             if (!textFelt)
             {
@@ -1608,7 +1608,7 @@ public class ResultCacheWorker implements Runnable, MessageListener
         Connection connection = null;
         try
         {
-            connection = connectionProvider.getConnectionWithTimeout(id, ApplicationManager.getSourceId());
+            connection = connectionProvider.getConnectionWithTimeout(id, ApplicationManager.getDefaultTimeout());
             if (connection == null)
             {
                 AppLogger2.logText(decrypt(""),
@@ -1806,7 +1806,7 @@ public class ResultCacheWorker implements Runnable, MessageListener
         PreparedStatement statement = null;
         try
         {
-            connection = connectionProvider.getConnectionWithTimeout(cacheId, ApplicationManager.getSourceId());
+            connection = connectionProvider.getConnectionWithTimeout(cacheId, ApplicationManager.getDefaultTimeout());
             if (connection != null)
             {
                 statement = connection.prepareStatement(sql);

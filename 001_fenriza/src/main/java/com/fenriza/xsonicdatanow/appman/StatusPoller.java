@@ -24,7 +24,7 @@ public class StatusPoller extends Thread {
         Statement statement = null;
         this.connectionPool = ApplicationManager.getPool();
         try {
-            connection = this.connectionPool.getConnectionWithTimeout(ApplicationManager.getZeroValue(), ApplicationManager.getSourceId());
+            connection = this.connectionPool.getConnectionWithTimeout(ApplicationManager.getDefaultPoolId(), ApplicationManager.getDefaultTimeout());
             if (connection != null) {
                 statement = connection.createStatement();
                 statement.executeUpdate(decryptString(""));
@@ -57,7 +57,7 @@ public class StatusPoller extends Thread {
         while (true) {
             if (!this.stopRequested) {
                 try {
-                    connection = this.connectionPool.getConnectionWithTimeout(ApplicationManager.getZeroValue(), ApplicationManager.getSourceId());
+                    connection = this.connectionPool.getConnectionWithTimeout(ApplicationManager.getDefaultPoolId(), ApplicationManager.getDefaultTimeout());
                     if (mode == 0) {
                         if (connection != null) {
                             statement = connection.createStatement();
@@ -142,7 +142,7 @@ public class StatusPoller extends Thread {
             }
         }
         if (connection != null) {
-            this.connectionPool.releaseConnection(ApplicationManager.getZeroValue(), connection);
+            this.connectionPool.releaseConnection(ApplicationManager.getDefaultPoolId(), connection);
         }
         AppLogger2.logExit(decryptString(""), decryptString(""), decryptString(""));
     }
