@@ -21,8 +21,8 @@ public class QueuePoller extends Thread {
     private Map idToKey = Collections.synchronizedMap(new HashMap());
     private Map keyToId = Collections.synchronizedMap(new HashMap());
     private boolean stopRequested = false;
-    private static final int MIN_ID = 900;
-    private static final int MAX_ID = 999;
+    static final int MIN_ID = 900;
+    static final int MAX_ID = 999;
     private static final String decodedLabel;
 
     public QueuePoller(String threadName, ResultCacheWorker cacheWorker) {

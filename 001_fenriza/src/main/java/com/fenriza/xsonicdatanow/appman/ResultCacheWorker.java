@@ -233,7 +233,7 @@ public class ResultCacheWorker implements Runnable, MessageListener
         AppLogger2.logEntry(decrypt(""), decrypt(""), decrypt(""));
         Connection connection = null;
         int id = -1;
-        boolean textFelt = false;
+        boolean entryBusy = false;
         String targetName = message.getOrigin().getName();
         if (isSpecialName(targetName))
         {
@@ -279,7 +279,7 @@ public class ResultCacheWorker implements Runnable, MessageListener
                                 break handled;
                             }
                         }
-                        textFelt = true;
+                        entryBusy = true;
                         AppLogger2.logText(decrypt(""),
                             decrypt(""),
                             decrypt("").concat(String.valueOf(id)), decrypt(""));
@@ -312,7 +312,7 @@ public class ResultCacheWorker implements Runnable, MessageListener
                                 dispatchUpdate(id, targetName, command, connection);
                                 if (mode != 0)
                                 {
-                                    textFelt = true;
+                                    entryBusy = true;
                                     AppLogger2.logText(decrypt(""),
                                         decrypt(""),
                                         decrypt("").concat(String.valueOf(id)), decrypt(""));
@@ -320,7 +320,7 @@ public class ResultCacheWorker implements Runnable, MessageListener
                             }
                             else
                             {
-                                textFelt = true;
+                                entryBusy = true;
                                 AppLogger2.logText(decrypt(""),
                                     decrypt(""),
                                     decrypt("").concat(String.valueOf(id)), decrypt(""));
@@ -353,7 +353,7 @@ public class ResultCacheWorker implements Runnable, MessageListener
                 {
                     executeNamedSql(targetName, decrypt(""), null);
                 }
-                textFelt = isEntryPending(id);
+                entryBusy = isEntryPending(id);
                 return;
             }
         }
@@ -363,7 +363,7 @@ public class ResultCacheWorker implements Runnable, MessageListener
             {
                 connectionProvider.releaseConnection(ApplicationManager.getDefaultPoolId(), connection);
             }
-            if (!textFelt)
+            if (!entryBusy)
             {
                 expireIfPresent(id);
                 setEntryPinned(id, false);
@@ -655,8 +655,7 @@ public class ResultCacheWorker implements Runnable, MessageListener
         PageCache nextCache = getEntryDefinition(id);
         if (nextCache != null)
         {
-            String clause = null;
-            clause = nextCache.getType(type);
+            String clause = nextCache.getType(type);
             executeBatch(name, new String[]{ sql + " ", clause }, connection);
         }
         else
@@ -1651,20 +1650,20 @@ public class ResultCacheWorker implements Runnable, MessageListener
     * columns into a Map.
     * @param id Unique entry number
     * @param name Client name
-    * @param type Cache definition
+    * @param cache Cache definition
     * @param column int option of the cached query
     * @param results Result set positioned on the row
     * @param connection Connection to database pool
     * @return Map Set of data values keyed by field name, null if
     * the column has no named fields
     */
-    private Map readRow(int id, String name, PageCache type, int column, ResultSet results, Connection connection) throws SQLException
+    private Map readRow(int id, String name, PageCache cache, int column, ResultSet results, Connection connection) throws SQLException
     {
         AppLogger2.logEntry(decrypt(""), decrypt(""), decrypt(""));
         int pos = 0;
         Map params = null;
 
-        PageIndex index = type.getOptions(column);
+        PageIndex index = cache.getOptions(column);
         int total = results.getMetaData().getColumnCount();
         int actual = total;
         if (index != null)
@@ -1674,8 +1673,8 @@ public class ResultCacheWorker implements Runnable, MessageListener
         String[] vals = new String[actual];
         String clause = null;
 
-        String command = type.getType(column);
-        String query   = type.getSummary(column);
+        String command = cache.getType(column);
+        String query   = cache.getSummary(column);
 
         if (index != null)
         {
@@ -2500,7 +2499,7 @@ public class ResultCacheWorker implements Runnable, MessageListener
      */
     protected boolean isSpecialName(String name)
     {
-        return name.length() == 3 && name.startsWith("") ? true : false;
+        return name.length() == 3 && name.startsWith("");
     }
 
     /**
@@ -2510,7 +2509,7 @@ public class ResultCacheWorker implements Runnable, MessageListener
      */
     protected boolean isErrorCode(int id)
     {
-        return id <= -900 && id >= -999 ? true : false;
+        return id <= -QueuePoller.MIN_ID && id >= -QueuePoller.MAX_ID;
     }
 
     /** Decodes an obfuscated string constant */
