@@ -60,7 +60,7 @@ public class GraphicalInterface extends JFrame
 				setCaretPosition(getText().length());
 			}
 		};
-		log.setBackground(new Color(255,255,255));
+		log.setBackground(Color.white);
 		log.setForeground(Color.black);
 		log.setEditable(false);
 		contentPane.add(new JScrollPane(log));

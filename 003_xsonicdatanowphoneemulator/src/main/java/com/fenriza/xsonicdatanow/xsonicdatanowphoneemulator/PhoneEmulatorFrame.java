@@ -57,7 +57,7 @@ public class PhoneEmulatorFrame extends JFrame {
     private JButton keyThreeButton;
 
     // Background image
-    private ImageIcon backgroundIcon = new ImageIcon(PhoneEmulatorFrame.decryptString(""));
+    private ImageIcon backgroundIcon = new ImageIcon(decryptString(""));
 
     private Container contentPane;
 
@@ -75,7 +75,7 @@ public class PhoneEmulatorFrame extends JFrame {
 
     // History browsing state
     private static Vector history = new Vector();
-    private static Font textFont = new Font(PhoneEmulatorFrame.decryptString(""), 0, 12);
+    private static Font textFont = new Font(decryptString(""), Font.PLAIN, 12);
     private static int historyCount = 0;
     private int historyIndex = 1;
     private Cursor cursor = new Cursor(Cursor.HAND_CURSOR);
@@ -85,7 +85,7 @@ public class PhoneEmulatorFrame extends JFrame {
     // Windows registry access
     private static jWinregistry registry = null;
 
-    private static final String placeholderText = PhoneEmulatorFrame.decryptString("");
+    private static final String placeholderText = decryptString("");
 
     private static final String unusedText = "";
 
@@ -101,10 +101,10 @@ public class PhoneEmulatorFrame extends JFrame {
         try {
             registry = new jWinregistry();
         } catch (Throwable ex) {
-            System.out.println(PhoneEmulatorFrame.decryptString(""));
+            System.out.println(decryptString(""));
             JOptionPane.showMessageDialog(null,
-                    PhoneEmulatorFrame.decryptString(""),
-                    PhoneEmulatorFrame.decryptString(""),
+                    decryptString(""),
+                    decryptString(""),
                     JOptionPane.ERROR_MESSAGE);
             System.exit(1);
         }
@@ -132,7 +132,7 @@ public class PhoneEmulatorFrame extends JFrame {
     private void initComponents() throws Exception {
 
         this.setIconImage(Toolkit.getDefaultToolkit().createImage(
-                PhoneEmulatorFrame.decryptString("")));
+                decryptString("")));
         this.backgroundLabel = new JLabel(this.backgroundIcon);
         this.setContentPane(this.backgroundLabel);
         this.setCursor(this.cursor);
@@ -151,7 +151,7 @@ public class PhoneEmulatorFrame extends JFrame {
         this.addComponentListener(new ShownFocusAdapter());
         this.setResizable(false);
         this.setSize(new Dimension(200, 500));
-        this.setTitle(PhoneEmulatorFrame.decryptString(""));
+        this.setTitle(decryptString(""));
     }
 
     @Override
@@ -170,30 +170,30 @@ public class PhoneEmulatorFrame extends JFrame {
      */
     private void loadRegistryConfig() throws EmulatorException {
         dbHost = registry.GetLocalMachineStringValue(
-                PhoneEmulatorFrame.decryptString(""),
-                PhoneEmulatorFrame.decryptString(""),
+                decryptString(""),
+                decryptString(""),
                 "", 250.0);
         registryValue = registry.GetLocalMachineStringValue(
-                PhoneEmulatorFrame.decryptString(""),
-                PhoneEmulatorFrame.decryptString(""),
+                decryptString(""),
+                decryptString(""),
                 "", 250.0);
 
         if (dbHost.equals("")
                 || registryValue.equals("")) {
             JOptionPane.showMessageDialog(null,
-                    PhoneEmulatorFrame.decryptString(""),
-                    PhoneEmulatorFrame.decryptString(""),
+                    decryptString(""),
+                    decryptString(""),
                     JOptionPane.ERROR_MESSAGE);
             System.exit(0);
         }
 
-        if (!(registryValue.equalsIgnoreCase(PhoneEmulatorFrame.decryptString(""))
-                || registryValue.equalsIgnoreCase(PhoneEmulatorFrame.decryptString(""))
-                || registryValue.equalsIgnoreCase(PhoneEmulatorFrame.decryptString("")))) {
+        if (!(registryValue.equalsIgnoreCase(decryptString(""))
+                || registryValue.equalsIgnoreCase(decryptString(""))
+                || registryValue.equalsIgnoreCase(decryptString("")))) {
 
             JOptionPane.showMessageDialog(null,
-                    PhoneEmulatorFrame.decryptString(""),
-                    PhoneEmulatorFrame.decryptString(""),
+                    decryptString(""),
+                    decryptString(""),
                     JOptionPane.ERROR_MESSAGE);
             System.exit(0);
         }
@@ -205,25 +205,25 @@ public class PhoneEmulatorFrame extends JFrame {
      */
     public void connectDatabase() {
         try {
-            Class.forName(PhoneEmulatorFrame.decryptString(""));
+            Class.forName(decryptString(""));
             statement = DriverManager.getConnection(
-                    PhoneEmulatorFrame.decryptString("")
+                    decryptString("")
                             .concat(String.valueOf(dbHost)),
-                    PhoneEmulatorFrame.decryptString(""),
-                    PhoneEmulatorFrame.decryptString("")
+                    decryptString(""),
+                    decryptString("")
             ).createStatement();
         } catch (ClassNotFoundException ex) {
             JOptionPane.showMessageDialog(null,
-                    PhoneEmulatorFrame.decryptString("")
+                    decryptString("")
                             .concat(String.valueOf(ex.getMessage())),
-                    PhoneEmulatorFrame.decryptString(""),
+                    decryptString(""),
                     JOptionPane.ERROR_MESSAGE);
             System.exit(0);
         } catch (SQLException ex) {
             JOptionPane.showMessageDialog(null,
-                    PhoneEmulatorFrame.decryptString("")
+                    decryptString("")
                             .concat(String.valueOf(ex.getMessage())),
-                    PhoneEmulatorFrame.decryptString(""),
+                    decryptString(""),
                     JOptionPane.ERROR_MESSAGE);
             System.exit(0);
         }
@@ -231,7 +231,7 @@ public class PhoneEmulatorFrame extends JFrame {
         // Start-up update keyed by this host's address; failures are ignored
         try {
             String newRow = new StringBuffer(
-                    PhoneEmulatorFrame.decryptString(""))
+                    decryptString(""))
                     .append(hostAddress)
                     .append("").toString();
             statement.executeUpdate(newRow);
@@ -273,11 +273,11 @@ public class PhoneEmulatorFrame extends JFrame {
 
         // Down arrow button
         JButton historyDownButton = new JButton(new ImageIcon(
-                PhoneEmulatorFrame.decryptString("")));
+                decryptString("")));
         historyDownButton.setRolloverIcon(new ImageIcon(
-                PhoneEmulatorFrame.decryptString("")));
+                decryptString("")));
         historyDownButton.setPressedIcon(new ImageIcon(
-                PhoneEmulatorFrame.decryptString("")));
+                decryptString("")));
         historyDownButton.setFocusPainted(false);
         historyDownButton.setBorderPainted(false);
         historyDownButton.setContentAreaFilled(false);
@@ -289,11 +289,11 @@ public class PhoneEmulatorFrame extends JFrame {
 
         // Up arrow button
         JButton historyUpButton = new JButton(new ImageIcon(
-                PhoneEmulatorFrame.decryptString("")));
+                decryptString("")));
         historyUpButton.setRolloverIcon(new ImageIcon(
-                PhoneEmulatorFrame.decryptString("")));
+                decryptString("")));
         historyUpButton.setPressedIcon(new ImageIcon(
-                PhoneEmulatorFrame.decryptString("")));
+                decryptString("")));
         historyUpButton.setFocusPainted(false);
         historyUpButton.setBorderPainted(false);
         historyUpButton.setContentAreaFilled(false);
@@ -309,10 +309,10 @@ public class PhoneEmulatorFrame extends JFrame {
      */
     private void buildCharCounter() {
         Font counterFont = new Font(
-                PhoneEmulatorFrame.decryptString(""),
-                1, 12);
+                decryptString(""),
+                Font.BOLD, 12);
         charCounter = new JTextArea(
-                PhoneEmulatorFrame.decryptString(""));
+                decryptString(""));
         charCounter.setBounds(125, 64, 25, 20);
         charCounter.setEditable(false);
         charCounter.setOpaque(false);
@@ -325,10 +325,10 @@ public class PhoneEmulatorFrame extends JFrame {
      */
     private void buildStatusArea() {
         Font statusFont = new Font(
-                PhoneEmulatorFrame.decryptString(""),
-                1, 12);
+                decryptString(""),
+                Font.BOLD, 12);
         statusArea = new JTextArea(
-                PhoneEmulatorFrame.decryptString(""));
+                decryptString(""));
         statusArea.setBounds(31, 220, 130, 15);
         statusArea.setEditable(false);
         statusArea.setOpaque(false);
@@ -342,11 +342,11 @@ public class PhoneEmulatorFrame extends JFrame {
     private void buildSendClearButtons() {
         // Send button (right side)
         this.sendButton = new JButton(new ImageIcon(
-                PhoneEmulatorFrame.decryptString("")));
+                decryptString("")));
         this.sendButton.setRolloverIcon(new ImageIcon(
-                PhoneEmulatorFrame.decryptString("")));
+                decryptString("")));
         this.sendButton.setPressedIcon(new ImageIcon(
-                PhoneEmulatorFrame.decryptString("")));
+                decryptString("")));
         this.sendButton.setFocusPainted(false);
         this.sendButton.setBorderPainted(false);
         this.sendButton.setContentAreaFilled(false);
@@ -358,11 +358,11 @@ public class PhoneEmulatorFrame extends JFrame {
 
         // Clear button (left side)
         this.clearButton = new JButton(new ImageIcon(
-                PhoneEmulatorFrame.decryptString("")));
+                decryptString("")));
         this.clearButton.setRolloverIcon(new ImageIcon(
-                PhoneEmulatorFrame.decryptString("")));
+                decryptString("")));
         this.clearButton.setPressedIcon(new ImageIcon(
-                PhoneEmulatorFrame.decryptString("")));
+                decryptString("")));
         this.clearButton.setFocusPainted(false);
         this.clearButton.setBorderPainted(false);
         this.clearButton.setContentAreaFilled(false);
@@ -378,17 +378,17 @@ public class PhoneEmulatorFrame extends JFrame {
      */
     private void buildInfoButton() {
         this.infoButton = new JButton(new ImageIcon(
-                PhoneEmulatorFrame.decryptString("")));
+                decryptString("")));
         this.infoButton.setRolloverIcon(new ImageIcon(
-                PhoneEmulatorFrame.decryptString("")));
+                decryptString("")));
         this.infoButton.setPressedIcon(new ImageIcon(
-                PhoneEmulatorFrame.decryptString("")));
+                decryptString("")));
         this.infoButton.setFocusPainted(false);
         this.infoButton.setBorderPainted(false);
         this.infoButton.setContentAreaFilled(false);
         this.infoButton.setMargin(new Insets(0, 0, 0, 0));
         this.infoButton.setBounds(130, 35, 25, 25);
-        this.infoButton.setToolTipText(PhoneEmulatorFrame.decryptString(""));
+        this.infoButton.setToolTipText(decryptString(""));
         this.infoButton.addActionListener(new ExitListener());
         this.contentPane.add(this.infoButton);
     }
@@ -400,11 +400,11 @@ public class PhoneEmulatorFrame extends JFrame {
 
         // Row 1: 1, 2, 3
         this.keyOneButton = new JButton(new ImageIcon(
-                PhoneEmulatorFrame.decryptString("")));
+                decryptString("")));
         this.keyOneButton.setRolloverIcon(new ImageIcon(
-                PhoneEmulatorFrame.decryptString("")));
+                decryptString("")));
         this.keyOneButton.setPressedIcon(new ImageIcon(
-                PhoneEmulatorFrame.decryptString("")));
+                decryptString("")));
         this.keyOneButton.setFocusPainted(false);
         this.keyOneButton.setBorderPainted(false);
         this.keyOneButton.setContentAreaFilled(false);
@@ -414,11 +414,11 @@ public class PhoneEmulatorFrame extends JFrame {
         this.contentPane.add(this.keyOneButton);
 
         this.keyTwoButton = new JButton(new ImageIcon(
-                PhoneEmulatorFrame.decryptString("")));
+                decryptString("")));
         this.keyTwoButton.setRolloverIcon(new ImageIcon(
-                PhoneEmulatorFrame.decryptString("")));
+                decryptString("")));
         this.keyTwoButton.setPressedIcon(new ImageIcon(
-                PhoneEmulatorFrame.decryptString("")));
+                decryptString("")));
         this.keyTwoButton.setFocusPainted(false);
         this.keyTwoButton.setBorderPainted(false);
         this.keyTwoButton.setContentAreaFilled(false);
@@ -428,11 +428,11 @@ public class PhoneEmulatorFrame extends JFrame {
         this.contentPane.add(this.keyTwoButton);
 
         this.keyThreeButton = new JButton(new ImageIcon(
-                PhoneEmulatorFrame.decryptString("")));
+                decryptString("")));
         this.keyThreeButton.setRolloverIcon(new ImageIcon(
-                PhoneEmulatorFrame.decryptString("")));
+                decryptString("")));
         this.keyThreeButton.setPressedIcon(new ImageIcon(
-                PhoneEmulatorFrame.decryptString("")));
+                decryptString("")));
         this.keyThreeButton.setFocusPainted(false);
         this.keyThreeButton.setBorderPainted(false);
         this.keyThreeButton.setContentAreaFilled(false);
@@ -443,11 +443,11 @@ public class PhoneEmulatorFrame extends JFrame {
 
         // Row 2: 4, 5, 6
         JButton keyFourButton = new JButton(new ImageIcon(
-                PhoneEmulatorFrame.decryptString("")));
+                decryptString("")));
         keyFourButton.setRolloverIcon(new ImageIcon(
-                PhoneEmulatorFrame.decryptString("")));
+                decryptString("")));
         keyFourButton.setPressedIcon(new ImageIcon(
-                PhoneEmulatorFrame.decryptString("")));
+                decryptString("")));
         keyFourButton.setFocusPainted(false);
         keyFourButton.setBorderPainted(false);
         keyFourButton.setContentAreaFilled(false);
@@ -457,11 +457,11 @@ public class PhoneEmulatorFrame extends JFrame {
         this.contentPane.add(keyFourButton);
 
         JButton keyFiveButton = new JButton(new ImageIcon(
-                PhoneEmulatorFrame.decryptString("")));
+                decryptString("")));
         keyFiveButton.setRolloverIcon(new ImageIcon(
-                PhoneEmulatorFrame.decryptString("")));
+                decryptString("")));
         keyFiveButton.setPressedIcon(new ImageIcon(
-                PhoneEmulatorFrame.decryptString("")));
+                decryptString("")));
         keyFiveButton.setFocusPainted(false);
         keyFiveButton.setBorderPainted(false);
         keyFiveButton.setContentAreaFilled(false);
@@ -471,11 +471,11 @@ public class PhoneEmulatorFrame extends JFrame {
         this.contentPane.add(keyFiveButton);
 
         JButton keySixButton = new JButton(new ImageIcon(
-                PhoneEmulatorFrame.decryptString("")));
+                decryptString("")));
         keySixButton.setRolloverIcon(new ImageIcon(
-                PhoneEmulatorFrame.decryptString("")));
+                decryptString("")));
         keySixButton.setPressedIcon(new ImageIcon(
-                PhoneEmulatorFrame.decryptString("")));
+                decryptString("")));
         keySixButton.setFocusPainted(false);
         keySixButton.setBorderPainted(false);
         keySixButton.setContentAreaFilled(false);
@@ -486,11 +486,11 @@ public class PhoneEmulatorFrame extends JFrame {
 
         // Row 3: 7, 8, 9
         JButton keySevenButton = new JButton(new ImageIcon(
-                PhoneEmulatorFrame.decryptString("")));
+                decryptString("")));
         keySevenButton.setRolloverIcon(new ImageIcon(
-                PhoneEmulatorFrame.decryptString("")));
+                decryptString("")));
         keySevenButton.setPressedIcon(new ImageIcon(
-                PhoneEmulatorFrame.decryptString("")));
+                decryptString("")));
         keySevenButton.setFocusPainted(false);
         keySevenButton.setBorderPainted(false);
         keySevenButton.setContentAreaFilled(false);
@@ -500,11 +500,11 @@ public class PhoneEmulatorFrame extends JFrame {
         this.contentPane.add(keySevenButton);
 
         JButton keyEightButton = new JButton(new ImageIcon(
-                PhoneEmulatorFrame.decryptString("")));
+                decryptString("")));
         keyEightButton.setRolloverIcon(new ImageIcon(
-                PhoneEmulatorFrame.decryptString("")));
+                decryptString("")));
         keyEightButton.setPressedIcon(new ImageIcon(
-                PhoneEmulatorFrame.decryptString("")));
+                decryptString("")));
         keyEightButton.setFocusPainted(false);
         keyEightButton.setBorderPainted(false);
         keyEightButton.setContentAreaFilled(false);
@@ -514,11 +514,11 @@ public class PhoneEmulatorFrame extends JFrame {
         this.contentPane.add(keyEightButton);
 
         JButton keyNineButton = new JButton(new ImageIcon(
-                PhoneEmulatorFrame.decryptString("")));
+                decryptString("")));
         keyNineButton.setRolloverIcon(new ImageIcon(
-                PhoneEmulatorFrame.decryptString("")));
+                decryptString("")));
         keyNineButton.setPressedIcon(new ImageIcon(
-                PhoneEmulatorFrame.decryptString("")));
+                decryptString("")));
         keyNineButton.setFocusPainted(false);
         keyNineButton.setBorderPainted(false);
         keyNineButton.setContentAreaFilled(false);
@@ -529,11 +529,11 @@ public class PhoneEmulatorFrame extends JFrame {
 
         // Row 4: *, 0, #
         JButton starKeyButton = new JButton(new ImageIcon(
-                PhoneEmulatorFrame.decryptString("")));
+                decryptString("")));
         starKeyButton.setRolloverIcon(new ImageIcon(
-                PhoneEmulatorFrame.decryptString("")));
+                decryptString("")));
         starKeyButton.setPressedIcon(new ImageIcon(
-                PhoneEmulatorFrame.decryptString("")));
+                decryptString("")));
         starKeyButton.setFocusPainted(false);
         starKeyButton.setBorderPainted(false);
         starKeyButton.setContentAreaFilled(false);
@@ -543,11 +543,11 @@ public class PhoneEmulatorFrame extends JFrame {
         this.contentPane.add(starKeyButton);
 
         JButton zeroKeyButton = new JButton(new ImageIcon(
-                PhoneEmulatorFrame.decryptString("")));
+                decryptString("")));
         zeroKeyButton.setRolloverIcon(new ImageIcon(
-                PhoneEmulatorFrame.decryptString("")));
+                decryptString("")));
         zeroKeyButton.setPressedIcon(new ImageIcon(
-                PhoneEmulatorFrame.decryptString("")));
+                decryptString("")));
         zeroKeyButton.setFocusPainted(false);
         zeroKeyButton.setBorderPainted(false);
         zeroKeyButton.setContentAreaFilled(false);
@@ -557,11 +557,11 @@ public class PhoneEmulatorFrame extends JFrame {
         this.contentPane.add(zeroKeyButton);
 
         JButton hashKeyButton = new JButton(new ImageIcon(
-                PhoneEmulatorFrame.decryptString("")));
+                decryptString("")));
         hashKeyButton.setRolloverIcon(new ImageIcon(
-                PhoneEmulatorFrame.decryptString("")));
+                decryptString("")));
         hashKeyButton.setPressedIcon(new ImageIcon(
-                PhoneEmulatorFrame.decryptString("")));
+                decryptString("")));
         hashKeyButton.setFocusPainted(false);
         hashKeyButton.setBorderPainted(false);
         hashKeyButton.setContentAreaFilled(false);
@@ -637,24 +637,24 @@ public class PhoneEmulatorFrame extends JFrame {
         // Path A: There's text in the message area and sending is enabled
         if (!messageArea.getText().trim().equals("") && sendEnabled) {
             // Keep the message so it can be put back later
-            PhoneEmulatorFrame.lastMessage = messageArea.getText();
-            String saveQuery = PhoneEmulatorFrame.withMarkers(new String[] {
-                    PhoneEmulatorFrame.decryptString(""),
-                    PhoneEmulatorFrame.decryptString(""),
-                    PhoneEmulatorFrame.decryptString("")});
+            lastMessage = messageArea.getText();
+            String saveQuery = withMarkers(new String[] {
+                    decryptString(""),
+                    decryptString(""),
+                    decryptString("")});
 
             try {
                 PreparedStatement save = statement.getConnection().prepareStatement(saveQuery);
                 save.setString(1, hostAddress);
-                save.setString(2, PhoneEmulatorFrame.lastMessage);
+                save.setString(2, lastMessage);
                 save.executeUpdate();
                 save.close();
             } catch (SQLException ex) {
                 // Not saved: keep the message and the input as they are
                 JOptionPane.showMessageDialog(null,
-                        PhoneEmulatorFrame.decryptString("")
+                        decryptString("")
                                 .concat(String.valueOf(ex.getMessage())),
-                        PhoneEmulatorFrame.decryptString(""),
+                        decryptString(""),
                         JOptionPane.ERROR_MESSAGE);
                 return;
             }
@@ -664,10 +664,10 @@ public class PhoneEmulatorFrame extends JFrame {
             historyCount = 0;
             messageArea.setEditable(false);
             messageArea.setFont(new Font(
-                    PhoneEmulatorFrame.decryptString(""),
-                    1, 18));
-            messageArea.setText(PhoneEmulatorFrame.decryptString(""));
-            PhoneEmulatorFrame.sendEnabled = false;
+                    decryptString(""),
+                    Font.BOLD, 18));
+            messageArea.setText(decryptString(""));
+            sendEnabled = false;
             statusArea.setText("");
             charCounter.setText("");
 
@@ -680,9 +680,9 @@ public class PhoneEmulatorFrame extends JFrame {
         }
 
         // Path B: reset the input for a new message
-        if (PhoneEmulatorFrame.restorePending) {
+        if (restorePending) {
             this.resetInput();
-            PhoneEmulatorFrame.restorePending = false;
+            restorePending = false;
 
             if (!keyToggle) {
                 return;
@@ -690,18 +690,18 @@ public class PhoneEmulatorFrame extends JFrame {
         }
 
         // Path C: browse through the loaded messages
-        if (PhoneEmulatorFrame.browsingHistory) {
+        if (browsingHistory) {
             historyIndex++;
 
             // Last message reached: show it and leave browsing mode
-            if (this.historyIndex == PhoneEmulatorFrame.historyCount) {
+            if (this.historyIndex == historyCount) {
                 String originalMessage = (String) history.elementAt(this.historyIndex - 1);
                 messageArea.setText(originalMessage);
-                statusArea.setText(PhoneEmulatorFrame.decryptString(""));
+                statusArea.setText(decryptString(""));
                 charCounter.setText(String.valueOf(160 - originalMessage.length())
                         .concat(""));
-                PhoneEmulatorFrame.browsingHistory = false;
-                PhoneEmulatorFrame.restorePending = true;
+                browsingHistory = false;
+                restorePending = true;
                 this.historyIndex = 1;
 
                 if (!keyToggle) {
@@ -727,7 +727,7 @@ public class PhoneEmulatorFrame extends JFrame {
     public static void restoreLastMessage() {
         // Put the last message back in, set font, and update the char counter
         messageArea.setText(lastMessage);
-        messageArea.setFont(PhoneEmulatorFrame.textFont);
+        messageArea.setFont(textFont);
         updateCharCounter();
     }
 
@@ -740,9 +740,9 @@ public class PhoneEmulatorFrame extends JFrame {
         try {
             // Query for the messages for this host's address
             ResultSet rs = statement.executeQuery(new StringBuffer(
-                    PhoneEmulatorFrame.decryptString(""))
+                    decryptString(""))
                     .append(hostAddress)
-                    .append(PhoneEmulatorFrame.decryptString("")).toString());
+                    .append(decryptString("")).toString());
 
             // Walk through results and store each message in the history vector
             while (rs.next()) {
@@ -755,7 +755,7 @@ public class PhoneEmulatorFrame extends JFrame {
             // If we found messages, run the follow-up update for this address
             if (hasSaved) {
                 statement.executeUpdate(new StringBuffer(
-                        PhoneEmulatorFrame.decryptString(""))
+                        decryptString(""))
                         .append(hostAddress)
                         .append("").toString());
             }
@@ -771,10 +771,10 @@ public class PhoneEmulatorFrame extends JFrame {
      * and updates the display texts.
      */
     public static void clearInput() {
-        PhoneEmulatorFrame.restorePending = true;
-        messageArea.setText(PhoneEmulatorFrame.decryptString(""));
+        restorePending = true;
+        messageArea.setText(decryptString(""));
         charCounter.setText("");
-        statusArea.setText(PhoneEmulatorFrame.decryptString(""));
+        statusArea.setText(decryptString(""));
     }
 
     /**
@@ -782,21 +782,21 @@ public class PhoneEmulatorFrame extends JFrame {
      */
     public static void showHistoryCount() {
         messageArea.setFont(new Font(
-                PhoneEmulatorFrame.decryptString(""),
-                1, 18));
+                decryptString(""),
+                Font.BOLD, 18));
         charCounter.setText("");
 
         // Different text for exactly one message
-        if (PhoneEmulatorFrame.historyCount == 1) {
+        if (historyCount == 1) {
             messageArea.setText(new StringBuffer(
-                    PhoneEmulatorFrame.decryptString(""))
-                    .append(PhoneEmulatorFrame.historyCount)
-                    .append(PhoneEmulatorFrame.decryptString("")).toString());
+                    decryptString(""))
+                    .append(historyCount)
+                    .append(decryptString("")).toString());
         } else {
             messageArea.setText(new StringBuffer(
-                    PhoneEmulatorFrame.decryptString(""))
-                    .append(PhoneEmulatorFrame.historyCount)
-                    .append(PhoneEmulatorFrame.decryptString("")).toString());
+                    decryptString(""))
+                    .append(historyCount)
+                    .append(decryptString("")).toString());
         }
 
         // Start the background thread in mode 4
@@ -809,19 +809,19 @@ public class PhoneEmulatorFrame extends JFrame {
      */
     public static void showPreviousMessage() {
         // Single message - show it directly and allow restore
-        if (PhoneEmulatorFrame.historyCount == 1) {
-            messageArea.setFont(PhoneEmulatorFrame.textFont);
+        if (historyCount == 1) {
+            messageArea.setFont(textFont);
             String onlyMessage = (String) history.elementAt(0);
             messageArea.setText(onlyMessage);
             charCounter.setText(String.valueOf(160 - onlyMessage.length())
                     .concat(""));
-            statusArea.setText(PhoneEmulatorFrame.decryptString(""));
-            PhoneEmulatorFrame.restorePending = true;
+            statusArea.setText(decryptString(""));
+            restorePending = true;
         } else {
             // Multiple messages - enter browsing mode
-            PhoneEmulatorFrame.browsingHistory = true;
-            statusArea.setText(PhoneEmulatorFrame.decryptString(""));
-            messageArea.setFont(PhoneEmulatorFrame.textFont);
+            browsingHistory = true;
+            statusArea.setText(decryptString(""));
+            messageArea.setFont(textFont);
             String firstMessage = (String) history.elementAt(0);
             messageArea.setText(firstMessage);
             charCounter.setText(String.valueOf(160 - firstMessage.length())
@@ -831,12 +831,12 @@ public class PhoneEmulatorFrame extends JFrame {
 
     // Re-enables input and clears the loaded messages
     private void resetInput() {
-        PhoneEmulatorFrame.sendEnabled = true;
+        sendEnabled = true;
         history.removeAllElements();
         messageArea.setText("");
         messageArea.setEditable(true);
-        charCounter.setText(PhoneEmulatorFrame.decryptString(""));
-        statusArea.setText(PhoneEmulatorFrame.decryptString(""));
+        charCounter.setText(decryptString(""));
+        statusArea.setText(decryptString(""));
     }
 
     // ------------------------------------------------------------

@@ -21,7 +21,7 @@ public class StartSimulator
             frame.pack();
             if (CallSequenceThread.keyToggle)
             {
-                frame.sharedValue += 1;
+                PhoneEmulatorFrame.sharedValue += 1;
                 frame.validate();
             }
         }
