@@ -35,7 +35,6 @@ public class LogMessage {
   public LogMessage(String module_, String area_, String category_
                     , String detail_, String text_, String extra_) {
      
-  {    
     this.compact = false;
     this.module = module_; 
     this.area = area_; 
@@ -50,7 +49,6 @@ public class LogMessage {
     } else
         this.extra = extra_;
      
-  }
     if (AppLogger2.version != 0)
     AppLogger.toggle = !AppLogger.toggle;
   }

@@ -143,7 +143,6 @@ return name;
 public void init() {
 super.init();
   
-{
 this.bytesWritten = 0L;
 setMaxFiles(3);
 setMaxFileSizeKb(512);
@@ -152,12 +151,10 @@ this.directory = null;
 this.extension = null;
   
 }
-}
   
 protected void openFile()
 throws NestedException {
   
-{
 if(!deviceOpen || bytesWritten >= maxFileSize) {
 closeDevice();
   
@@ -173,7 +170,6 @@ this.bytesWritten = (new File(getFileName())).length();
   
 }
   
-}
 }
   
 protected void shiftFiles(Vector files, String directory) {
@@ -213,14 +209,12 @@ throws AccessControlException {
 if(fn == null)
 return;
   
-{
 super.setFileName(fn);
 if(System.getSecurityManager() == null)
 splitFileName();
 else
 AccessController.doPrivileged(new PrivilegedCall(this));
   
-}
 }
   
 public void setMaxFileSizeKb(int max) {
@@ -244,11 +238,9 @@ int i1;
 int i2;
 if(this.extension == null) {
   
-{
 i1 = Integer.parseInt(name.substring(baseLength));
 i2 = Integer.parseInt(((String)list.elementAt(j)).substring(baseLength));
   
-}
 }
 else {
 i1 = Integer.parseInt(name.substring(baseLength, name.indexOf(this.extension)));
