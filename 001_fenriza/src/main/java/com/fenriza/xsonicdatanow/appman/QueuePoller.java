@@ -68,12 +68,12 @@ public class QueuePoller extends Thread {
                                     found = true;
                                     dataKey = rs.getString(1);
                                     payload = rs.getString(2);
-                                    String msgId2 = (String) this.keyToId.get(dataKey);
+                                    String knownId = (String) this.keyToId.get(dataKey);
                                     if (mode == 0) {
                                         // Reuse the id already assigned to this key
-                                        if (msgId2 != null) {
+                                        if (knownId != null) {
                                             try {
-                                                this.messageSink.onMessage(Message.createWithOrigin(msgId2, payload));
+                                                this.messageSink.onMessage(Message.createWithOrigin(knownId, payload));
                                             } catch (InvalidArgumentException e) {
                                                 AppLogger.logText(decryptString(""));
                                                 AppLogger2.logText(decryptString(""), decryptString(""), decryptString(""), decryptString(""));

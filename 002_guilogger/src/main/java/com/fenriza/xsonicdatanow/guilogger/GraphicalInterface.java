@@ -23,7 +23,7 @@ public class GraphicalInterface extends JFrame
 	private JButton clear;
 	private JPanel clearPanel = new JPanel();
 	
-	private BorderLayout borderLayout1 = new BorderLayout();
+	private BorderLayout borderLayout = new BorderLayout();
 
 	//Construct the frame
 	public GraphicalInterface() 
@@ -48,7 +48,7 @@ public class GraphicalInterface extends JFrame
 		// Relative path, resolved against the working directory.
 		setIconImage(Toolkit.getDefaultToolkit().createImage("images/icon.gif"));
 		contentPane             = (JPanel) this.getContentPane();
-		contentPane.setLayout(borderLayout1);
+		contentPane.setLayout(borderLayout);
 		
 		log = new JTextArea()
 		{
