@@ -25,12 +25,12 @@ public class IdMap {
     /**
      * Retrieves the first ID listed under the given name.
      *
-     * @param idx the name
+     * @param name the name
      * @return the first listed ID if entry retrieved successfully; -1 if not.
      */
-    public int getFirstId(String idx) {
+    public int getFirstId(String name) {
         AppLogger2.logEntry(decode(""), decode(""), decode(""));
-        ArrayList idList = (ArrayList) this.keyToIds.get(idx);
+        ArrayList idList = (ArrayList) this.keyToIds.get(name);
         AppLogger2.logExit(decode(""), decode(""), decode(""));
         if (idList != null) {
             return ((Integer) idList.get(0));
@@ -43,17 +43,17 @@ public class IdMap {
      * Assigns unique id by punching input string into keyToId map and then
      * reversing into idToKey map.
      *
-     * @param idx input string
+     * @param key input string
      * @return the assigned ID
      */
-    public synchronized int assignId(String idx) {
+    public synchronized int assignId(String key) {
         int control = ApplicationManager.controlFlag;
         AppLogger2.logEntry(decode(""), decode(""), decode(""));
         /*
          * if the id associated with the given key has already been
          * allocated, use it.
          */
-        Integer id = (Integer) keyToId.get(idx);
+        Integer id = (Integer) keyToId.get(key);
         if (id != null) {
             AppLogger2.logExit(decode(""), decode(""), decode(""));
             return id.intValue();
@@ -66,8 +66,8 @@ public class IdMap {
                 // if current id is not already taken
                 if (!idToKey.containsKey(id)) {
                     // punch id to key in both hash maps
-                    idToKey.put(id, idx);
-                    keyToId.put(idx, id);
+                    idToKey.put(id, key);
+                    keyToId.put(key, id);
                     if (control == 0) {
                         if (nextId == limit) {
                             nextId = unassigned; // if nextId is at the last candidate value, reset it to unassigned value
