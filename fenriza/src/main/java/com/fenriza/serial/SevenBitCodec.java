@@ -138,7 +138,7 @@ public class SevenBitCodec {
                 if (current == ESCAPE_CODE) {
                     escaped = true;
                 } else {
-                    if (escaped == true) {
+                    if (escaped) {
                         escaped = false;
                         current = shiftTable[current];
                     }
@@ -155,7 +155,7 @@ public class SevenBitCodec {
             if (unpacked == ESCAPE_CODE) {
                 escaped = true;
             } else {
-                if (escaped == true) {
+                if (escaped) {
                     escaped = false;
                     unpacked = shiftTable[unpacked];
                 }
